@@ -274,16 +274,16 @@ public class NoteRenderer
 				drawNoteHead(g, noteX, noteY, zoom, note, null);
 
 				// draw accidental
-				if (note.getAccidentalVisibilityPolicy() == Note.ACCIDENTAL_SHOW_ALWAYS || ((note.getAcc() != Note.NO_ACCIDENTAL)
+				if (note.getAccidentalVisibilityPolicy() == Note.ACCIDENTAL_SHOW_ALWAYS || ((note.getAcc() != Note.ACC_NONE)
 						&& (!note.getAccHidden() && note.getAccidentalVisibilityPolicy() != Note.ACCIDENTAL_SHOW_NEVER)))
 				{
 					int accidentalXPos = (int) (noteX + note.getAccidentalOffset() * zoom);
 					drawAccidental(g, note, note.getAcc(), accidentalXPos, noteY, headWidth, headHeight, zoom);
 				}
-				else if (note.getAcc() == Note.NO_ACCIDENTAL || note.getAccHidden() || note.getAccidentalVisibilityPolicy() == Note.ACCIDENTAL_SHOW_NEVER)
+				else if (note.getAcc() == Note.ACC_NONE || note.getAccHidden() || note.getAccidentalVisibilityPolicy() == Note.ACCIDENTAL_SHOW_NEVER)
 				{
 					// no accidental shown; draw the empty placeholder
-					drawAccidental(g, note, Note.NO_ACCIDENTAL, (int) (noteX + note.getAccidentalOffset() * zoom), noteY, headWidth, headHeight,
+					drawAccidental(g, note, Note.ACC_NONE, (int) (noteX + note.getAccidentalOffset() * zoom), noteY, headWidth, headHeight,
 							zoom);
 				}
 			}
@@ -861,7 +861,7 @@ public class NoteRenderer
 	 */
 	static boolean isWholeNoteAndAboveMiddleLine(Note note)
 	{
-		boolean wholeNote = (note.getCoreDuration() == Note.DUR_WHOLE);
+		boolean wholeNote = (note.getCoreDuration() == Note.WHOLE);
 		boolean aboveMiddleStaffLine = (note.getLevel() >= Score.DEFAULT_LOW_LEVEL + 4);
 		return (wholeNote && aboveMiddleStaffLine);
 	}
@@ -964,41 +964,41 @@ public class NoteRenderer
 
 		switch (note.getNoteDur())
 		{
-		case Note.DUR_WHOLE:
+		case Note.WHOLE:
 			restPath = wholeRestPath;
 			restGlyphName = "wholerest";
 			fill = true;
 			break;
-		case Note.DUR_HALF:
+		case Note.HALF:
 			restPath = halfRestPath;
 			restGlyphName = "halfrest";
 			fill = true;
 			break;
-		case Note.DUR_QUARTER:
+		case Note.QUARTER:
 			restPath = qtrRestPath;
 			restGlyphName = "quarterrest";
 			break;
-		case Note.DUR_8TH:
+		case Note.EIGHTH:
 			restPath = eighthRestPath;
 			restGlyphName = "eighthrest";
 			break;
-		case Note.DUR_16TH:
+		case Note.SIXTEENTH:
 			restPath = eighthRestPath;
 			restGlyphName = "sixteenthrest";
 			break;
-		case Note.DUR_32ND:
+		case Note.THIRTYSECOND:
 			restPath = eighthRestPath;
 			restGlyphName = "thirtysecondrest";
 			break;
-		case Note.DUR_64TH:
+		case Note.SIXTYFOURTH:
 			restPath = eighthRestPath;
 			restGlyphName = "sixtyfourthrest";
 			break;
-		case Note.DUR_128TH:
+		case Note.ONEHUNDREDTWENTYEIGHTH:
 			restPath = eighthRestPath;
 			restGlyphName = "onehundredtwentyeighthrest";
 			break;
-		case Note.DUR_256TH:
+		case Note.TWOHUNDREDFIFTYSIXTH:
 			restPath = eighthRestPath;
 			restGlyphName = "twohundredfiftysixthrest";
 			break;
@@ -1021,12 +1021,12 @@ public class NoteRenderer
 		boolean drawn = renderRest(restGlyphName, note, x, y, zoom, g);
 		if (!drawn)
 			restPath.render(g, fill);
-		if (note.getNoteDur() > Note.DUR_8TH && !drawn)
+		if (note.getNoteDur() > Note.EIGHTH && !drawn)
 		// shorter than an eighth: stack additional rest shapes
 		{
 			// The number of extra shapes is the duration code's distance from DUR_8TH. This relies
 			// on shorter durations having consecutive, increasing codes.
-			int dist = note.getNoteDur() - Note.DUR_8TH;
+			int dist = note.getNoteDur() - Note.EIGHTH;
 
 			int dirx = (int) ((180 / PIXELS_PER_STAFF_SPACE) * zoom);
 			int diry = (int) ((12) * zoom);
@@ -1111,55 +1111,55 @@ public class NoteRenderer
 			double renderingY = noteheadYAnchor + NOTE_HEAD_HEIGHT * scaledZoom / 2.0;
 			// The whole-duration NOTE_HEAD_W test must come before the plain NOTE_HEAD_W test, or
 			// whole notes would get "noteheadwhite".
-			if (note.getNoteHeadType() == Note.NOTE_HEAD_NORMAL)
+			if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK)
 			{
 				noteheadWasRendered = mgr.render("noteheadblack", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_W && note.getCoreDuration() == Note.DUR_WHOLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE && note.getCoreDuration() == Note.WHOLE)
 			{
 				noteheadWasRendered = mgr.render("noteheadwhole", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_W)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE)
 			{
 				noteheadWasRendered = mgr.render("noteheadwhite", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X)
 			{
 				noteheadWasRendered = mgr.render("noteheadx", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_O_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X_OVAL)
 			{
 				noteheadWasRendered = mgr.render("noteheadxoval", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_SLASH)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_SLASH)
 			{
 				noteheadWasRendered = mgr.render("noteheadslash", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_DIAMOND)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_DIAMOND)
 			{
 				noteheadWasRendered = mgr.render("noteheadblackdiamond", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_DIAMOND)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_DIAMOND)
 			{
 				noteheadWasRendered = mgr.render("noteheadwhitediamond", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_TRIANGLE)
 			{
 				noteheadWasRendered = mgr.render("noteheadblacktriangle", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_TRIANGLE)
 			{
 				noteheadWasRendered = mgr.render("noteheadwhitetriangle", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_INVERTED_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_INVERTEDTRIANGLE)
 			{
 				noteheadWasRendered = mgr.render("noteheadblackinvertedtriangle", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_INVERTED_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_INVERTEDTRIANGLE)
 			{
 				noteheadWasRendered = mgr.render("noteheadwhiteinvertedtriangle", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_DIAMOND_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X_DIAMOND)
 			{
 				noteheadWasRendered = mgr.render("noteheadxdiamond", note, noteheadXAnchor, renderingY, scaledZoom, g);
 			}
@@ -1168,7 +1168,7 @@ public class NoteRenderer
 		if (!noteheadWasRendered)
 		{
 			// fall back on manually rendering glyphs
-			if (note.getNoteHeadType() == Note.NOTE_HEAD_NORMAL)
+			if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK)
 			{
 				if (note.isGraceNote())
 				{
@@ -1177,48 +1177,48 @@ public class NoteRenderer
 				else
 					drawBlackNotehead(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_W)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE)
 			{
 				drawWhiteNotehead(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X)
 			{
 				drawX(g, noteheadXAnchor, noteheadYAnchor, scaledZoom);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_O_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X_OVAL)
 			{
 				drawOvalSizedX(g, noteheadXAnchor, noteheadYAnchor, scaledZoom);
 				drawWhiteNotehead(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_SLASH)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_SLASH)
 			{
 				drawSlash(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_DIAMOND)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_DIAMOND)
 			{
 				drawBlackDiamond(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_DIAMOND)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_DIAMOND)
 			{
 				drawWhiteDiamond(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_TRIANGLE)
 			{
 				drawBlackTriangle(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_TRIANGLE)
 			{
 				drawWhiteTriangle(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_BLACK_INVERTED_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_INVERTEDTRIANGLE)
 			{
 				drawBlackInvertedTriangle(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_WHITE_INVERTED_TRIANGLE)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_INVERTEDTRIANGLE)
 			{
 				drawWhiteInvertedTriangle(g, noteheadXAnchor, noteheadYAnchor);
 			}
-			else if (note.getNoteHeadType() == Note.NOTE_HEAD_DIAMOND_X)
+			else if (note.getNoteHeadType() == Note.NOTEHEAD_X_DIAMOND)
 			{
 				drawDiamondSizedX(g, noteheadXAnchor, noteheadYAnchor, scaledZoom);
 				drawWhiteDiamond(g, noteheadXAnchor, noteheadYAnchor);
@@ -2076,35 +2076,35 @@ public class NoteRenderer
 
 		switch (acc)
 		{
-		case Note.NO_ACCIDENTAL:
+		case Note.ACC_NONE:
 			drawNoAccidental(g, o, x, y, headWidth, headHeight, zoom);
 			break;
 
-		case Note.SHARP:
+		case Note.ACC_SHARP:
 			drawSharp(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.FLAT:
+		case Note.ACC_FLAT:
 			drawFlat(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.NATURAL:
+		case Note.ACC_NATURAL:
 			drawNatural(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.DOUBLE_FLAT:
+		case Note.ACC_DOUBLE_FLAT:
 			drawDoubleFlat(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.DOUBLE_SHARP:
+		case Note.ACC_DOUBLE_SHARP:
 			drawDoubleSharp(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.QUARTER_TONE_FLAT:
+		case Note.ACC_QUARTERTONE_FLAT:
 			drawQuarterToneFlat(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.THREE_QUARTER_TONE_FLAT:
+		case Note.ACC_THREEQUARTERTONE_FLAT:
 			drawThreeQuarterToneFlat(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.QUARTER_TONE_SHARP:
+		case Note.ACC_QUARTERTONE_SHARP:
 			drawQuarterToneSharp(g, o, x, y, headWidth, headHeight, zoom);
 			break;
-		case Note.THREE_QUARTER_TONE_SHARP:
+		case Note.ACC_THREEQUARTERTONE_SHARP:
 			drawThreeQuarterToneSharp(g, o, x, y, headWidth, headHeight, zoom);
 			break;
 		default:

@@ -103,7 +103,7 @@ public class ScoreCanvasAWTCanvas extends Canvas implements PVCanvas
 				parent.setTranslationJustChanged(false);
 			}
 
-			g.translate(parent.getOffsetX(), parent.getOffsetY());
+			g.translate(parent.getXTranslation(), parent.getYTranslation());
 			
 			// Notify listeners that ScoreCanvas is about to render the 
 			// ready offscreen image.
@@ -143,7 +143,7 @@ public class ScoreCanvasAWTCanvas extends Canvas implements PVCanvas
 		return this;
 	}
 
-	private static String[] strings;
+	static String[] strings;
 	static 
 	{
 		String[] strarray = new String[3];
