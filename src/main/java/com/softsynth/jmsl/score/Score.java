@@ -373,6 +373,11 @@ public class Score implements ScorePainter {
 				}
 		}
 		NoteRenderer.renderRemainingStaffVectors(g, zoom);
+		// a beam group still open at the end of the page is drawn here, not carried into the next pass
+		if (!NoteRenderer.beamedNotes.isEmpty())
+			BeamRenderer.renderBeams(g, zoom, NoteRenderer.beamedNotes);
+		NoteRenderer.beamedNotes.removeAllElements();
+		NoteRenderer.beamedGraceNotes.removeAllElements();
 		Note playing = playingNote;
 		if (playing != null && playing.getTrack() != null && playing.getMeasureIndex() >= firstDisplayedMeasureIndex
 				&& playing.getMeasureIndex() < last) {
