@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.softsynth.jmsl.DimensionNameSpace;
+import com.softsynth.jmsl.score.operators.DurationReporter;
+import com.softsynth.jmsl.score.operators.UnbalancedRepeatsReporter;
 import com.softsynth.jmsl.score.util.MusicXMLWriter;
 import com.softsynth.jmsl.util.Patch;
 
@@ -222,5 +224,27 @@ public class ExportTest {
 		assertSame(patch, h.create());
 		assertEquals(7, patch.getFromIndex());
 		assertEquals(7, patch.getToIndex());
+	}
+
+	@Test
+	public void reportersFindShortTracksAndUnpairedRepeats() {
+		Score score = new Score(1, 800, 600);
+		for (int i = 0; i < 4; i++)
+			score.addMeasure(2, 4);
+		score.addNote(2.0, 60, 0.5, 1);
+		score.addNote(1.0, 62, 0.5, 1); // measure 2 stays short
+		score.getMeasure(0).setRepeatStart(true);
+		score.getMeasure(1).setRepeatEnd(true);
+		score.getMeasure(2).setRepeatEnd(true);
+		score.getMeasure(3).setRepeatStart(true);
+		DurationReporter durations = new DurationReporter();
+		durations.operate(score);
+		String[] lines = durations.getResultString().split("\n");
+		assertEquals(1, lines.length);
+		assertEquals(true, lines[0].startsWith("Measure 2, staff 1, track 1"));
+		UnbalancedRepeatsReporter repeats = new UnbalancedRepeatsReporter();
+		repeats.operate(score);
+		assertEquals("Repeat end in measure 3 has no repeat start\n"
+				+ "Repeat start in measure 4 has no repeat end\n", repeats.getResultString());
 	}
 }
