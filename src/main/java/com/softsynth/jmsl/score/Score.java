@@ -254,7 +254,7 @@ public class Score implements ScorePainter {
 
 	/** How many measures, from the first displayed one, fit the page. */
 	public int getNumDisplayedMeasures() {
-		return scoreLayoutManager.layout(firstDisplayedMeasureIndex);
+		return scoreLayoutManager.countDisplayed(firstDisplayedMeasureIndex);
 	}
 
 	/** The measure that playback has reached. */

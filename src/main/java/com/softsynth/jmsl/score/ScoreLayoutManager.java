@@ -69,6 +69,15 @@ public class ScoreLayoutManager {
 	 * many fit the page (at least one when the score has any from there).
 	 */
 	public int layout(int first) {
+		return layout(first, true);
+	}
+
+	/** How many measures from the first index fit the page, without placing staves and notes. */
+	int countDisplayed(int first) {
+		return layout(first, false);
+	}
+
+	private int layout(int first, boolean placeNotes) {
 		double pageRight = score.getWidth() - MARGIN * zoom;
 		double lineHeight = score.getNumStaves() * staffHeight() * zoom;
 		double x = MARGIN * zoom;
@@ -79,7 +88,8 @@ public class ScoreLayoutManager {
 			Measure m = score.getMeasure(mi);
 			double lead = KeySignatureRenderer.keySignatureWidth(m.getStaff(0).getKeySignature(), 1.0)
 					+ LINE_START_GAP;
-			double content = MEASURE_LEAD + contentWidth(m) + MEASURE_TAIL;
+			double notes = contentWidth(m);
+			double content = MEASURE_LEAD + notes + MEASURE_TAIL;
 			boolean beginning = (prev == null);
 			if (!beginning && x + content * zoom > pageRight) {
 				prev.setLinePosition(prev.isBeginningOfLine(), true);
@@ -93,7 +103,8 @@ public class ScoreLayoutManager {
 			m.setLinePosition(beginning, false);
 			m.setWidth(width);
 			m.getDrawingAnchor().setLocation(x, y);
-			placeStaves(m, x, y, width - content);
+			if (placeNotes)
+				placeStaves(m, x, y, width - content, notes);
 			x += width * zoom;
 			prev = m;
 			count++;
@@ -103,9 +114,8 @@ public class ScoreLayoutManager {
 		return count;
 	}
 
-	private void placeStaves(Measure m, double x, double y, double lead) {
+	private void placeStaves(Measure m, double x, double y, double lead, double content) {
 		double duration = measureDuration(m);
-		double content = contentWidth(m);
 		for (int s = 0; s < m.size(); s++) {
 			Staff staff = m.getStaff(s);
 			staff.getDrawingAnchor().setLocation(x, y + s * staffHeight() * zoom);
