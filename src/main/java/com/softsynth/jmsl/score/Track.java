@@ -107,16 +107,13 @@ public class Track {
 		NoteFactory.calcAndSetNoteHeadStemTailInfo(note, note.getNoteDur());
 		if (note.getStemInfoOverride() || note.getNoteDur() == Note.WHOLE)
 			return;
+		// a single note keeps the stem calcAndSetNoteHeadStemTailInfo gave it from its level
 		int middle = Score.DEFAULT_LOW_LEVEL + 4;
-		int stem;
 		if (multi)
-			stem = trackIndex == 0 ? Note.STEM_UP : Note.STEM_DOWN;
+			note.setStemInfo(trackIndex == 0 ? Note.STEM_UP : Note.STEM_DOWN);
 		else if (note.isChord())
-			stem = (Note.getHighest(note).getLevel() - middle) >= (middle - Note.getLowest(note).getLevel())
-					? Note.STEM_DOWN : Note.STEM_UP;
-		else
-			stem = note.getLevel() >= middle ? Note.STEM_DOWN : Note.STEM_UP;
-		note.setStemInfo(stem);
+			note.setStemInfo((Note.getHighest(note).getLevel() - middle) >= (middle - Note.getLowest(note).getLevel())
+					? Note.STEM_DOWN : Note.STEM_UP);
 	}
 
 	private void layoutLevel(Note note) {
