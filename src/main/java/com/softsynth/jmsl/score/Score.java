@@ -31,7 +31,7 @@ public class Score implements ScorePainter {
 	private int width;
 	private int height;
 	private ScoreCollection scoreCollection = new ScoreCollection(this);
-	private String name;
+	private String name = "";
 	private String composer;
 	private String copyright;
 	private String subtitle;
