@@ -61,7 +61,8 @@ public class NoteFactory {
 
 	/**
 	 * White heads for whole and half notes, black for shorter ones (other head shapes are kept);
-	 * no stem on a whole note, otherwise down from the middle line up, unless overridden.
+	 * no stem on a whole note, up on a grace note, otherwise down from the middle line up, unless
+	 * overridden.
 	 */
 	public static void calcAndSetNoteHeadStemTailInfo(Note note, int noteDur) {
 		int head = note.getNoteHeadType();
@@ -71,7 +72,7 @@ public class NoteFactory {
 			if (noteDur == Note.WHOLE)
 				note.setStemInfo(Note.STEM_NONE);
 			else
-				note.setStemInfo(note.getLevel() >= Score.DEFAULT_LOW_LEVEL + 4 ? Note.STEM_DOWN : Note.STEM_UP);
+				note.setStemInfo(!note.isGraceNote() && note.getLevel() >= Score.DEFAULT_LOW_LEVEL + 4 ? Note.STEM_DOWN : Note.STEM_UP);
 		}
 		note.setNumTails(Math.max(0, noteDur - Note.QUARTER));
 	}

@@ -105,9 +105,9 @@ public class Track {
 		for (Enumeration e = note.getIntervals().elements(); e.hasMoreElements();)
 			layoutLevel((Note) e.nextElement());
 		NoteFactory.calcAndSetNoteHeadStemTailInfo(note, note.getNoteDur());
-		if (note.getStemInfoOverride() || note.getNoteDur() == Note.WHOLE)
+		if (note.getStemInfoOverride() || note.getNoteDur() == Note.WHOLE || note.isGraceNote())
 			return;
-		// a single note keeps the stem calcAndSetNoteHeadStemTailInfo gave it from its level
+		// a single note and a grace note keep the stem calcAndSetNoteHeadStemTailInfo gave them
 		int middle = Score.DEFAULT_LOW_LEVEL + 4;
 		if (multi)
 			note.setStemInfo(trackIndex == 0 ? Note.STEM_UP : Note.STEM_DOWN);

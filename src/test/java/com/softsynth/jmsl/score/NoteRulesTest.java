@@ -153,13 +153,17 @@ public class NoteRulesTest {
 		second.addInterval(69);
 		assertTrue(grace.isFirstGraceNote());
 		assertFalse(second.isFirstGraceNote());
+		// a grace note's stem is up, even above the middle line
+		Note high = note.addGraceNote(79, 0.25, 0.5, 0.2, false, false, false, false, false, Note.MARK_NONE);
+		note.getTrack().layoutChildren();
+		assertEquals(Note.STEM_UP, high.getStemInfo());
 		note.addInterval(67);
 		note.setDynamic(Note.DYNAMIC_MF);
 		Note clone = Note.cloneNote(note);
 		assertNotSame(note.getData(), clone.getData());
 		assertArrayEquals(note.getData(), clone.getData(), 0);
 		assertTrue(clone.getIntervals().isEmpty());
-		assertEquals(2, clone.getGraceNotes().size());
+		assertEquals(3, clone.getGraceNotes().size());
 		assertNotSame(grace, clone.getGraceNotes().elementAt(0));
 		assertEquals(1, ((Note) clone.getGraceNotes().elementAt(1)).getIntervals().size());
 		assertEquals(Note.DYNAMIC_MF, clone.getDynamic());
