@@ -170,29 +170,22 @@ public class CanvasTest {
 	}
 
 	@Test
-	public void printerRendersPageZeroOnly() throws Exception {
+	public void printerWithoutLicencePrintsNoScore() throws Exception {
+		assertEquals("", JMSL.getLicenseType());
 		Score score = new Score(1, 400, 300);
 		score.addMeasure();
 		score.addNote(1.0, 60, 0.5, 0.8);
 		ScorePrinter printer = new ScorePrinter(score);
 		PageFormat page = new PageFormat();
 		int w = (int) page.getWidth(), h = (int) page.getHeight();
-		int ix = (int) page.getImageableX(), iy = (int) page.getImageableY();
-
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, w, h);
-		assertEquals(Printable.PAGE_EXISTS, printer.print(g, page, 0));
-		assertTrue(darkPixels(img, ix, iy, w, h) > 100);
-		// the rendering is moved to the imageable area
-		assertEquals(0, darkPixels(img, 0, 0, w, iy) + darkPixels(img, 0, 0, ix, h));
-
-		BufferedImage blank = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g1 = blank.createGraphics();
-		g1.setColor(Color.white);
-		g1.fillRect(0, 0, w, h);
-		assertEquals(Printable.NO_SUCH_PAGE, printer.print(g1, page, 1));
-		assertEquals(0, darkPixels(blank, 0, 0, w, h));
+		for (int index = 0; index < 2; index++) {
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.white);
+			g.fillRect(0, 0, w, h);
+			// page 0 holds only the licence message (blank here), page 1 does not exist
+			assertEquals(index == 0 ? Printable.PAGE_EXISTS : Printable.NO_SUCH_PAGE, printer.print(g, page, index));
+			assertEquals(0, darkPixels(img, 0, 0, w, h));
+		}
 	}
 }
