@@ -620,8 +620,9 @@ public class Note implements InstrumentPlayable,
 			i.setTrack(getTrack());
 			i.setSlurredOut(getSlurredOut());
 			// Only the handle's first mark is passed on, and it is added to the interval's
-			// existing marks.
-			i.setMark(getMark());
+			// existing marks. MARK_NONE is skipped, as addMark would clear all marks with it.
+			if (getMark() != Note.MARK_NONE)
+				i.setMark(getMark());
 			i.setBeamedOut(getBeamedOut());
 			// Wedge and ottava are only switched on here, never cleared, so the interval keeps its
 			// own bits when the handle has none.

@@ -896,7 +896,7 @@ public class NoteRenderer
 		}
 		else
 		{
-			((Graphics2D) g).draw(new Arc2D.Double(tieArcStartX, note.getDrawingAnchor().getY(), note.getDrawingAnchor().getX(), tieArcHeight, 0,
+			((Graphics2D) g).draw(new Arc2D.Double(tieArcStartX, tieArcStartY, note.getDrawingAnchor().getX(), tieArcHeight, 0,
 				arcAngle, Arc2D.OPEN));
 		}
 	}

@@ -262,9 +262,9 @@ public abstract class ScoreCanvasAdapter implements ScoreCanvas, java.awt.image.
       g.setColor(Color.cyan);
       // With origin x 10 and terminal x 40 the width is 31, and it is drawn from x 10.
       int width=Math.abs(getRectSelectTerminalCorner().x -
-                         getRectSelectOriginCorner().x + 1);
+                         getRectSelectOriginCorner().x) + 1;
       int height=Math.abs(getRectSelectTerminalCorner().y -
-                          getRectSelectOriginCorner().y + 1);
+                          getRectSelectOriginCorner().y) + 1;
       g.drawRect(Math.min(getRectSelectOriginCorner().x,
                           getRectSelectTerminalCorner().x),
                  Math.min(getRectSelectOriginCorner().y,

@@ -170,6 +170,40 @@ public class ExportTest {
 	}
 
 	@Test
+	public void musicXMLTiesSlursAndBackupsStayWithTheirTrack() throws Exception {
+		Score score = new Score(1, 800, 600);
+		score.addMeasure(4, 4);
+		score.addMeasure(4, 4);
+		Measure m = score.getMeasure(0);
+		m.removeStaff(0);
+		m.insertStaff(new Staff(m, 0, 3), 0); // its third track, written first, stays empty
+		Note c = score.addNote(4.0, 60, 0.5, 3.0);
+		c.setTiedOut(true);
+		c.addInterval(64).setTiedOut(true);
+		score.addNote(4.0, 60, 0.5, 3.0).addInterval(64);
+		score.rewind();
+		score.setCurrentTrackNumber(1);
+		score.addNote(3.0, 72, 0.5, 2.0);
+		score.addNote(1.0, 74, 0.5, 0.8).setSlurredOut(true); // left open at the track's end
+		StringWriter sw = new StringWriter();
+		new MusicXMLWriter(score, new PrintWriter(sw)).write();
+		Element part = kids(parse(sw.toString()), "part").get(0);
+		List<List<String>> ms = new ArrayList<List<String>>();
+		for (Element meas : kids(part, "measure")) {
+			List<String> items = new ArrayList<String>();
+			for (Element e : kids(meas, null))
+				if (e.getNodeName().equals("note"))
+					items.add(summary(e) + attrs(kids(e, "notations").get(0), "slur", "type"));
+				else if (e.getNodeName().equals("backup"))
+					items.add("backup " + text(e, "duration"));
+			ms.add(items);
+		}
+		assertEquals(Arrays.asList("C5/2880/half.", "D5/960/quarter slur=start", "backup 3840",
+				"C4/3840/whole tie=start tied=start", "+E4/3840/whole tie=start tied=start"), ms.get(0));
+		assertEquals(Arrays.asList("C4/3840/whole tie=stop tied=stop", "+E4/3840/whole tie=stop tied=stop"), ms.get(1));
+	}
+
+	@Test
 	public void noteWriteXMLNestsIntervalGraceNoteDimsAndBeans() throws Exception {
 		Score score = new Score(1, 800, 600);
 		score.addMeasure(4, 4);

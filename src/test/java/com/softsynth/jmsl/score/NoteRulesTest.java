@@ -77,6 +77,11 @@ public class NoteRulesTest {
 		assertEquals(2, c4.getIntervals().size());
 		assertSame(handle, c4.getIntervals().elementAt(0));
 		assertNull(score.addNote(1.0, 0, 0, 0).addInterval(60));
+		// a marked tone added to a handle without marks keeps its marks
+		Note accented = NoteFactory.makeNote(72, 1.0, 0.5, 0.8);
+		accented.addMark(Note.MARK_ACCENT);
+		c4.addInterval(accented);
+		assertEquals(Note.MARK_ACCENT, accented.getMark());
 	}
 
 	@Test

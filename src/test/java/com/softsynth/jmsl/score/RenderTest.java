@@ -169,6 +169,24 @@ public class RenderTest {
 		assertEquals(all, countDark(img, a.getX() - 2, a.getY() - 80, a.getX() + 31, a.getY() + 26));
 	}
 
+	@Test
+	public void tieInAtLineStartArcsAboveAStemDownHead() {
+		Score score = new Score(1, 800, 600);
+		score.getScoreLayoutManager().setZoom(2.0);
+		score.addMeasure(1, 4);
+		score.addNote(1.0, 74, 0.5, 0.8).setTiedOut(true);
+		Note note = score.addNote(1.0, 74, 0.5, 0.8); // D5, stem down, first of its line below
+		score.getScoreLayoutManager().layout(1);
+		NoteRenderer.clearStaffVectors(score);
+		NoteRenderer.buildNoteheadArrays(2.0);
+		BufferedImage img = whiteImage();
+		note.render(img.createGraphics(), 2.0);
+		Point2D a = note.getDrawingAnchor();
+		// the arc runs from the left edge to the head, above the head's top and not through it
+		assertTrue(countDark(img, 0, a.getY() - 24, a.getX() - 3, a.getY() + 1) > 0);
+		assertEquals(0, countDark(img, 0, a.getY() + 2, a.getX() - 3, a.getY() + 24));
+	}
+
 	/** Records the tokens it is asked for and answers with a fixed result. */
 	private static class RecordingRenderer implements MusicGlyphRenderer {
 		Vector tokens = new Vector();

@@ -83,7 +83,7 @@ public class LilyPondWriter {
 		if (fileName.indexOf("") != -1) {
 			fileName = fileName.substring(0, fileName.indexOf(""));
 		}
-		outputDir = outputFile.getParentFile().getAbsolutePath();
+		outputDir = outputFile.getAbsoluteFile().getParentFile().getAbsolutePath();
 		lastKeySigs = new KeySignature[score.getNumStaves()];
 	}
 
@@ -1168,13 +1168,13 @@ public class LilyPondWriter {
 		if ((octave == 3) || (octave == -1)) {
 		 	return "";
 		}
-		int index = octave - 4;
+		int index = octave - 3;
 		String markString = "";
 		String markOne = "";
 		if (octave < 3) {
 			markString = "";
 			markOne = "";
-			index = 2 - octave;
+			index = 3 - octave;
 		} 
 		for(int i = 0; i < index; i++) {
 			markString += markOne;

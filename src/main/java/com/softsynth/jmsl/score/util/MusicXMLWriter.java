@@ -1279,6 +1279,11 @@ public class MusicXMLWriter {
 
         // Cleared for each track, so a beam never runs from one track into the next.
         beamInProgress = false;
+        // Slur and tie state comes from this track's previous note, the last one of the same track
+        // in the previous measure, and never from the track written before.
+        Note prev = track.isEmpty() ? null : track.getNote( 0).prevNote();
+        slurInProgress = prev != null && prev.getSlurredOut();
+        tieInProgress = prev != null && prev.getTiedOut();
 
         for( Enumeration notes = track.elements(); notes.hasMoreElements(); )
         {
@@ -1293,11 +1298,16 @@ public class MusicXMLWriter {
 
             writeNote( n, clefLevelOffset);
 
+            // Each interval's tie runs from the same pitch in the previous chord, not from the main
+            // note's tie, which is restored for the next note.
+            boolean mainNoteTie = tieInProgress;
             for( Enumeration inotes = n.getIntervals().elements(); inotes.hasMoreElements(); )
             {
                 Note intnote = (Note) inotes.nextElement();
+                tieInProgress = intnote.getTiedIn();
                 writeNote( intnote, clefLevelOffset );
             }
+            tieInProgress = mainNoteTie;
 
             handleOctaveShiftStop( n);
         }
@@ -1307,8 +1317,8 @@ public class MusicXMLWriter {
     {
         XMLString xms = new XMLString();
 
-        // Slur and tie state carries across measures within a part and is cleared only here, at
-        // the start of each part.
+        // Slur and tie state carries across measures within a track; writeTrack takes it from each
+        // track's previous note.
         slurInProgress = false; // just to be sure.
         tieInProgress = false; // just to be sure.
 
@@ -1348,11 +1358,12 @@ public class MusicXMLWriter {
                 Track track = staff.getTrack( staff.size() - tracks -1);
                 track.layoutChildren();
                 writeTrack( track );
+                if( track.isEmpty() ) continue; // wrote nothing, so it needs no backup
                 nonMutedTracksWrittenThisMeasure++;
 
                 // A <backup> rewinds to the measure start, so the next track's notes overlap this
-                // one instead of following it. None is written once the count of written tracks
-                // reaches the non-empty track count.
+                // one instead of following it. None is written once the count of non-empty tracks
+                // written reaches the non-empty track count.
                 if( nonMutedTracksWrittenThisMeasure < numNonMutedTracks )
                 {
                     // back up to the start of the measure for the next track
