@@ -1281,7 +1281,7 @@ public class MusicXMLWriter {
         beamInProgress = false;
         // Slur and tie state comes from this track's previous note, the last one of the same track
         // in the previous measure, and never from the track written before.
-        Note prev = track.isEmpty() ? null : track.getNote( 0).prevNote();
+        Note prev = track.getNote( 0).prevNote();
         slurInProgress = prev != null && prev.getSlurredOut();
         tieInProgress = prev != null && prev.getTiedOut();
 
@@ -1357,8 +1357,8 @@ public class MusicXMLWriter {
             {
                 Track track = staff.getTrack( staff.size() - tracks -1);
                 track.layoutChildren();
+                if( track.isEmpty() ) continue; // nothing to write, so it needs no backup
                 writeTrack( track );
-                if( track.isEmpty() ) continue; // wrote nothing, so it needs no backup
                 nonMutedTracksWrittenThisMeasure++;
 
                 // A <backup> rewinds to the measure start, so the next track's notes overlap this
