@@ -111,7 +111,7 @@ public class ExportTest {
 		score.getMeasure(0).getStaff(1).setClef(Clef.BASS_CLEF);
 		score.addNote(1.0, 60, 0.5, 0.8);
 		Note chord = score.addNote(1.0, 64, 0.5, 0.8);
-		chord.setDynamic(5);
+		chord.setDynamic(Note.DYNAMIC_MF);
 		chord.addInterval(67); // the interval copies the dynamic; only the main note writes it
 		score.addNote(1.5, 69, 0.5, 1.2).setTiedOut(true);
 		score.addNote(0.5, 69, 0.5, 0.4);
@@ -211,7 +211,7 @@ public class ExportTest {
 		n.addInterval(64);
 		n.addGraceNote(62, 0.25, 0.5, 0.2, true, false, false, false, false, Note.MARK_NONE);
 		n.setTiedOut(true);
-		n.setDynamic(3);
+		n.setDynamic(Note.DYNAMIC_P);
 		n.setText("say \"hi\"");
 		n.addUserBean(new Bean());
 		n.setDimensionNameSpace(new DimensionNameSpace() {
