@@ -115,7 +115,7 @@ public class BeamRenderer {
 				length = endPos.getStemLength();
 			} else {
 				// notes far outside the staff get stems that reach the middle line (level 128)
-				double toMiddleLine = (endNote.getLevel() - 128) * 6.0 * zoom * dir;
+				double toMiddleLine = (endNote.getLevel() - (Score.DEFAULT_LOW_LEVEL + 4)) * 6.0 * zoom * dir;
 				length = Math.max(length, toMiddleLine);
 			}
 			stemX[i] = col.getDrawingAnchor().getX() + (stemUp ? headWidth : 0);
