@@ -73,7 +73,7 @@ public class MarkRenderer {
 			break;
 		}
 		case Note.MARK_INVERTED_FERMATA: {
-			double baseY = Math.max(y + headHeight, staffTop + 48 * zoom) + 4 * zoom + stackOffset;
+			double baseY = Math.max(y + headHeight, staffTop + Staff.LINES_HEIGHT * zoom) + 4 * zoom + stackOffset;
 			g2.draw(new Arc2D.Double(cx - 9 * zoom, baseY - 9 * zoom, 18 * zoom, 18 * zoom, 0, -180, Arc2D.OPEN));
 			dot(g2, cx, baseY + 2.5 * zoom, 3 * zoom);
 			break;

@@ -40,7 +40,7 @@ public class OctavaRenderer {
 
 			// a space and a half outside the staff, and clear of every head in the piece
 			double staffTop = first.getTrack().getStaff().levelOfTopLine();
-			double y = above ? staffTop - 18 * zoom : staffTop + 48 * zoom + 18 * zoom;
+			double y = above ? staffTop - 18 * zoom : staffTop + Staff.LINES_HEIGHT * zoom + 18 * zoom;
 			for (int i = 0; i < piece.size(); i++) {
 				double headTop = ((Note) piece.elementAt(i)).getDrawingAnchor().getY();
 				y = above ? Math.min(y, headTop - headHeight) : Math.max(y, headTop + 2 * headHeight);
