@@ -118,11 +118,11 @@ public class NoteFactory {
 	/** A note with its notation chosen from dur; level and accidental on the treble clef. */
 	public static Note makeNote(double pitch, double dur, double vel, double hold) {
 		Note note = new Note(null, dur, pitch, vel, hold);
-		int[] n = chooseNotation(dur);
-		calcAndSetDurationData(note, n[0], n[1], n[2]);
+		int[] notation = chooseNotation(dur);
+		calcAndSetDurationData(note, notation[0], notation[1], notation[2]);
 		note.setHoldData(hold);
 		setLevelPitch(note, pitch);
-		calcAndSetNoteHeadStemTailInfo(note, n[0]);
+		calcAndSetNoteHeadStemTailInfo(note, notation[0]);
 		return note;
 	}
 
