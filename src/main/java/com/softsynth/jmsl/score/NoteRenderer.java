@@ -225,7 +225,7 @@ public class NoteRenderer
 		if (renderAsGracenote)
 		{
 			// shift over by note head width
-			if (note.getStemInfo() == 0 || note.getStemInfo() == Note.STEM_UP)
+			if (note.getStemInfo() == Note.STEM_NONE || note.getStemInfo() == Note.STEM_UP)
 			{
 				// Stem info 0 is placed like stem up.
 				noteX += headWidth;
@@ -1627,7 +1627,7 @@ public class NoteRenderer
 
 		switch (note.getStemInfo())
 		{
-		case 0:
+		case Note.STEM_NONE:
 			drawStem = false;
 			break;
 
