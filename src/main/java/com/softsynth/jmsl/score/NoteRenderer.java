@@ -1727,7 +1727,7 @@ public class NoteRenderer
 		{
 			markTopNote = (Note.getLowest(note) == note);
 		}
-		if ((note.isMonoNote() || markTopNote) && note.getMark() != 0)
+		if ((note.isMonoNote() || markTopNote) && note.getMark() != Note.MARK_NONE)
 		{
 			for (Enumeration e = note.getMarks().elements(); e.hasMoreElements();)
 			{
