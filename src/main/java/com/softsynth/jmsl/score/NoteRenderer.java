@@ -1317,8 +1317,8 @@ public class NoteRenderer
 
 	private static void drawX(Graphics g, double x, double y, double sc)
 	{
-		double lineDX = (14 * sc);
-		double lineDY = (12 * sc);
+		double lineDX = (NOTE_HEAD_WIDTH * sc);
+		double lineDY = (NOTE_HEAD_HEIGHT * sc);
 		((Graphics2D) g).draw(new Line2D.Double(x, y, x + lineDX, y + lineDY));
 		((Graphics2D) g).draw(new Line2D.Double(x, y + lineDY, x + lineDX, y));
 	}
