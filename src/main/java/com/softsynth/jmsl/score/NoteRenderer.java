@@ -722,7 +722,7 @@ public class NoteRenderer
 		String[] noteheadPlacement = chordNoteheadPlacement(note, sortedChord);
 
 		boolean stemUp = note.getStemInfo() == Note.STEM_UP;
-		boolean lowNoteIsLowerThanStaff = sortedChord[0].getLevel() < 124;
+		boolean lowNoteIsLowerThanStaff = sortedChord[0].getLevel() < Score.DEFAULT_LOW_LEVEL;
 		boolean highNoteIsHigherThanStaff = sortedChord[sortedChord.length - 1].getLevel() > 132;
 		for (int i = 0; i < sortedChord.length; i++)
 		{
@@ -1508,10 +1508,10 @@ public class NoteRenderer
 			direction = -1;
 			ledgerLineStartY = note.getTrack().getStaff().levelOfTopLine();
 		}
-		else if (note.getLevel() < 124)
+		else if (note.getLevel() < Score.DEFAULT_LOW_LEVEL)
 		{
 			// below the staff: go down from the bottom line
-			lines = (124 - note.getLevel()) / 2;
+			lines = (Score.DEFAULT_LOW_LEVEL - note.getLevel()) / 2;
 			direction = 1;
 			// The bottom staff line is four spaces (48 * zoom) below the top line, and lines below
 			// the staff step down from there.
