@@ -734,7 +734,7 @@ public class NoteRenderer
 			// the lowest note when the stem is down and the chord is not grace notes, otherwise
 			// the highest note. Only that note draws stem and tails and renders the beam group it
 			// closes.
-			boolean removeStemOnThisNote = (isFirstNote && pivotAroundStem) || (isLastNote && !pivotAroundStem);
+			boolean drawStemOnThisNote = (isFirstNote && pivotAroundStem) || (isLastNote && !pivotAroundStem);
 
 			// A head is shifted across the stem when its placement is opposite the default side
 			// for the stem direction: R with stem up, L with stem down. Rests are never shifted.
@@ -743,11 +743,11 @@ public class NoteRenderer
 			// notehead goes to the other side of the stem
 			if (!currNote.isRest() && ((stemUp && stemSide.equalsIgnoreCase("R")) || (!stemUp && stemSide.equalsIgnoreCase("L"))))
 			{
-				render(g, zoom, currNote, true, removeStemOnThisNote);
+				render(g, zoom, currNote, true, drawStemOnThisNote);
 			}
 			else
 			{
-				render(g, zoom, currNote, false, removeStemOnThisNote);
+				render(g, zoom, currNote, false, drawStemOnThisNote);
 			}
 		} // for
 	}
