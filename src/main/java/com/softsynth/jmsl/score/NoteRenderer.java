@@ -1536,9 +1536,9 @@ public class NoteRenderer
 
 
 	/**
-	 * offset is the ledger line's index counted outward from the staff, starting at 0.
+	 * ledgerLineIndex is the ledger line's index counted outward from the staff, starting at 0.
 	 */
-	private static void drawOneLedgerLine(Graphics g, double zoom, Note note, double ledgerLineStartY, double startX, double endX, int offset)
+	private static void drawOneLedgerLine(Graphics g, double zoom, Note note, double ledgerLineStartY, double startX, double endX, int ledgerLineIndex)
 	{
 		if (note.getScore().getMusicCurveRenderer() != null)
 		{
@@ -1548,7 +1548,7 @@ public class NoteRenderer
 			h.put("y1", new Double(ledgerLineStartY));
 			h.put("x2", new Double(endX));
 			h.put("y2", new Double(ledgerLineStartY));
-			h.put("LedgerLineIndex", new Double(offset));
+			h.put("LedgerLineIndex", new Double(ledgerLineIndex));
 			h.put("note", note);
 			note.getScore().getMusicCurveRenderer().draw(g, "LedgerLine", h);
 		}
