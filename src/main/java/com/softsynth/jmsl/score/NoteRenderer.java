@@ -2063,9 +2063,9 @@ public class NoteRenderer
 			// zoom 1, zoom becomes 0.5 and x moves by 14 * 0.5 * 0.5 = 3.5.
 			if ((note.getNoteheadScale() != 1.0) || note.isGraceNote())
 			{
-				double sharpZoom = note.getNoteheadScale();
-				zoom *= sharpZoom;
-				x += (NOTE_HEAD_WIDTH * zoom * (1 - sharpZoom));
+				double noteheadScale = note.getNoteheadScale();
+				zoom *= noteheadScale;
+				x += (NOTE_HEAD_WIDTH * zoom * (1 - noteheadScale));
 				if (note.isGraceNote() && !note.isFirstGraceNote())
 				{
 					x += (1.4 * zoom);
