@@ -2291,18 +2291,18 @@ public class NoteRenderer
 
 		// Only a Note or a Staff yields a score. Any other object renders no glyph, and the line
 		// fallback is drawn.
-		Score beatScore = null;
+		Score score = null;
 		if (o instanceof Note)
 		{
-			beatScore = ((Note) o).getScore();
+			score = ((Note) o).getScore();
 		}
 		else
 			if (o instanceof Staff)
-			beatScore = ((Staff) o).getScore();
+			score = ((Staff) o).getScore();
 
 		boolean wasRendered = false;
-		if (beatScore != null) {
-			for (Enumeration ee = beatScore.getMusicGlyphRenderers().elements(); ee.hasMoreElements() && !wasRendered;)
+		if (score != null) {
+			for (Enumeration ee = score.getMusicGlyphRenderers().elements(); ee.hasMoreElements() && !wasRendered;)
 			{
 				MusicGlyphRenderer mgr = (MusicGlyphRenderer) ee.nextElement();
 
