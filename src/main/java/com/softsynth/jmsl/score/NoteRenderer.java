@@ -723,7 +723,7 @@ public class NoteRenderer
 
 		boolean stemUp = note.getStemInfo() == Note.STEM_UP;
 		boolean lowNoteIsLowerThanStaff = sortedChord[0].getLevel() < Score.DEFAULT_LOW_LEVEL;
-		boolean highNoteIsHigherThanStaff = sortedChord[sortedChord.length - 1].getLevel() > 132;
+		boolean highNoteIsHigherThanStaff = sortedChord[sortedChord.length - 1].getLevel() > Score.DEFAULT_LOW_LEVEL + 8;
 		for (int i = 0; i < sortedChord.length; i++)
 		{
 			boolean isFirstNote = (i == 0);
@@ -1501,10 +1501,10 @@ public class NoteRenderer
 
 		// Each ledger line covers two levels, and integer division drops a trailing space. Level
 		// 136 gets 2 lines, level 133 gets none. Below the staff, level 120 gets 2 lines.
-		if (note.getLevel() > 132)
+		if (note.getLevel() > Score.DEFAULT_LOW_LEVEL + 8)
 		{
 			// above the staff: go up from the top line
-			lines = (note.getLevel() - 132) / 2;
+			lines = (note.getLevel() - (Score.DEFAULT_LOW_LEVEL + 8)) / 2;
 			direction = -1;
 			ledgerLineStartY = note.getTrack().getStaff().levelOfTopLine();
 		}
