@@ -575,8 +575,6 @@ public class MusicXMLWriter {
      */
     private void writeTieNotation( Note note )
     {
-        String tagValue = "";
-
         if( (!tieInProgress) && !(note.getTiedOut()) )
             return;
 
@@ -606,8 +604,6 @@ public class MusicXMLWriter {
      */
     private void writeTieNote( Note note )
     {
-        String tagValue = "";
-
         if( (!tieInProgress) && !(note.getTiedOut()) )
             return;
 
@@ -675,7 +671,6 @@ public class MusicXMLWriter {
 
                 if( NoteFactory.isMultiTrack( note) )
                 {
-                    int trValue = note.getTrack().getTrackIndex();
                     locatedBelowStaff = note.getTrack().isBottomTrack();
                 }
 
@@ -689,7 +684,6 @@ public class MusicXMLWriter {
 
             if( NoteFactory.isMultiTrack( note) )
             {
-                int trValue = note.getTrack().getTrackIndex();
                 locatedBelowStaff = note.getTrack().isBottomTrack();
             }
 
