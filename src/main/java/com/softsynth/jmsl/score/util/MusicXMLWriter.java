@@ -111,7 +111,7 @@ public class MusicXMLWriter {
         int accidentals = ks.getNumAccidentals();
         // MusicXML counts flats as negative fifths. Type 1 is written that way, so 3 accidentals
         // become -3.
-        if( ks.getKeySignatureType() == 1 ) accidentals *= -1;
+        if( ks.getKeySignatureType() == KeySignature.FLAT_KEY ) accidentals *= -1;
         xms.append( accidentals + "");
         xms.endElement( "fifths", true);
         xms.endElement( "key", true);
