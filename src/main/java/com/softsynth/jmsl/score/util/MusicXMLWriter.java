@@ -249,10 +249,10 @@ public class MusicXMLWriter {
         // other type writes an empty sign and line.
         switch( cf.getClefType())
         {
-        case 0:    sign = "G"; break;
-        case 1:    sign = "C"; break;
-        case 2:    sign = "C"; break;
-        case 3:    sign = "F"; break;
+        case Clef.TREBLE:    sign = "G"; break;
+        case Clef.ALTO:    sign = "C"; break;
+        case Clef.TENOR:    sign = "C"; break;
+        case Clef.BASS:    sign = "F"; break;
         default: break;
         }
         return sign;
@@ -265,10 +265,10 @@ public class MusicXMLWriter {
         // Must stay in step with getClefSign for every clef type.
         switch( cf.getClefType())
         {
-        case 0:    line = "2"; break;
-        case 1:    line = "3"; break;
-        case 2:    line = "4"; break;
-        case 3:    line = "4"; break;
+        case Clef.TREBLE:    line = "2"; break;
+        case Clef.ALTO:    line = "3"; break;
+        case Clef.TENOR:    line = "4"; break;
+        case Clef.BASS:    line = "4"; break;
         default: break;
         }
         return line;
