@@ -453,7 +453,7 @@ public class MusicXMLWriter {
                 String placement = "below";
                 // Stem info 2 prints as a down stem, so marks go above down stems and below all
                 // others.
-                if( note.getStemInfo() == 2) placement = "above";
+                if( note.getStemInfo() == Note.STEM_DOWN) placement = "above";
                 xms.addAttribute( "placement", placement);
                 xms.endElement( null, false); out.println( xms);
             }
@@ -667,7 +667,7 @@ public class MusicXMLWriter {
                 // The bracket goes below when stem info is 2, which writeStemDirection prints as a
                 // down stem. With several tracks, the bottom track goes below whatever its stems.
                 boolean locatedBelowStaff = true ;
-                if( note.getStemInfo() != 2) locatedBelowStaff = false;
+                if( note.getStemInfo() != Note.STEM_DOWN) locatedBelowStaff = false;
 
                 if( NoteFactory.isMultiTrack( note) )
                 {
@@ -680,7 +680,7 @@ public class MusicXMLWriter {
         else  // no previous note..
         {
             boolean locatedBelowStaff = true ;
-            if( note.getStemInfo() != 2) locatedBelowStaff = false;
+            if( note.getStemInfo() != Note.STEM_DOWN) locatedBelowStaff = false;
 
             if( NoteFactory.isMultiTrack( note) )
             {
@@ -950,10 +950,10 @@ public class MusicXMLWriter {
     {
         switch( n.getStemInfo())
         {
-        case 1:
+        case Note.STEM_UP:
             out.println( "<stem>up</stem>");
             break;
-        case 2:
+        case Note.STEM_DOWN:
             out.println( "<stem>down</stem>");
             break;
         default: break;
@@ -1055,7 +1055,7 @@ public class MusicXMLWriter {
         if( writePlacement )
         {
             String placement = "below";
-            if( note.getStemInfo() == 2) placement = "above";
+            if( note.getStemInfo() == Note.STEM_DOWN) placement = "above";
             xms.addAttribute( "placement", placement );
         }
 
