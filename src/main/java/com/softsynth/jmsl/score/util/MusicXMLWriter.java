@@ -854,15 +854,15 @@ public class MusicXMLWriter {
         // -1.5. A natural writes the sign but no alter, which reads as 0.
         switch( n.getAcc() )
         {
-        case 1:            	accStr = "sharp";  accIsExpressed = true; alterVal = "1"; break;
-        case 2:             accStr = "flat"; accIsExpressed = true; alterVal = "-1"; break;
-        case 3:            	accStr = "natural"; accIsExpressed = true; break;
-        case 4:      	    accStr = "flat-flat"; accIsExpressed = true; alterVal = "-2"; break;
-        case 5:        	    accStr = "sharp-sharp"; accIsExpressed = true; alterVal = "2"; break;
-        case 6:        	    accStr = "quarter-flat";  accIsExpressed = true; alterVal = "-0.5"; break;
-        case 7:             alterVal = "-1.5"; accStr = "three-quarters-flat";  accIsExpressed = true; break;
-        case 8:        	    accStr = "quarter-sharp";  accIsExpressed = true;  alterVal = "0.5"; break;
-        case 9:             accStr = "three-quarters-sharp";  accIsExpressed = true; alterVal =  "1.5"; break;
+        case Note.ACC_SHARP:            	accStr = "sharp";  accIsExpressed = true; alterVal = "1"; break;
+        case Note.ACC_FLAT:             accStr = "flat"; accIsExpressed = true; alterVal = "-1"; break;
+        case Note.ACC_NATURAL:            	accStr = "natural"; accIsExpressed = true; break;
+        case Note.ACC_DOUBLE_FLAT:      	    accStr = "flat-flat"; accIsExpressed = true; alterVal = "-2"; break;
+        case Note.ACC_DOUBLE_SHARP:        	    accStr = "sharp-sharp"; accIsExpressed = true; alterVal = "2"; break;
+        case Note.ACC_QUARTERTONE_FLAT:        	    accStr = "quarter-flat";  accIsExpressed = true; alterVal = "-0.5"; break;
+        case Note.ACC_THREEQUARTERTONE_FLAT:             alterVal = "-1.5"; accStr = "three-quarters-flat";  accIsExpressed = true; break;
+        case Note.ACC_QUARTERTONE_SHARP:        	    accStr = "quarter-sharp";  accIsExpressed = true;  alterVal = "0.5"; break;
+        case Note.ACC_THREEQUARTERTONE_SHARP:             accStr = "three-quarters-sharp";  accIsExpressed = true; alterVal =  "1.5"; break;
         default: break;
         }
 
