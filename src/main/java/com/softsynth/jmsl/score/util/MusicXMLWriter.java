@@ -410,34 +410,34 @@ public class MusicXMLWriter {
 
     private void writeArticulations( Note note )
     {
-        if( note.getMark() == 0 ) return;
+        if( note.getMark() == Note.MARK_NONE ) return;
 
         String [] artTypeStr = null;
 
         // Marks 1 to 7 are articulations. Marks 4 to 7 override the name from Note.markToString,
         // and 5 to 7 write two elements.
-        if( 	(note.getMark() == 1) ||
-                (note.getMark() == 2) ||
-                (note.getMark() == 3) ||
-                (note.getMark() == 4) ||
-                (note.getMark() == 5) ||
-                (note.getMark() == 6) ||
-                (note.getMark() == 7) )
+        if( 	(note.getMark() == Note.MARK_ACCENT) ||
+                (note.getMark() == Note.MARK_STACCATO) ||
+                (note.getMark() == Note.MARK_TENUTO) ||
+                (note.getMark() == Note.MARK_WEDGE) ||
+                (note.getMark() == Note.MARK_ACCENT_STACCATO) ||
+                (note.getMark() == Note.MARK_ACCENT_TENUTO) ||
+                (note.getMark() == Note.MARK_WEDGE_STACCATO) )
         {
             artTypeStr = new String[1]; artTypeStr[0] = Note.markToString( note.getMark()).toLowerCase();
 
             switch( note.getMark() )
             { // exceptions to the simple rule above
-            case 4:
+            case Note.MARK_WEDGE:
                 artTypeStr[0] = "strong-accent";
                 break;
-            case 5:
+            case Note.MARK_ACCENT_STACCATO:
                 artTypeStr = new String[2]; artTypeStr[0] = "accent"; artTypeStr[1] = "staccato"; // accented staccato
                 break;
-            case 6:
+            case Note.MARK_ACCENT_TENUTO:
                 artTypeStr = new String[2]; artTypeStr[0] = "accent"; artTypeStr[1] = "tenuto"; // accented tenuto
                 break;
-            case 7:
+            case Note.MARK_WEDGE_STACCATO:
                 artTypeStr = new String[2]; artTypeStr[0] = "strong-accent"; artTypeStr[1] = "staccato"; // strong accent with staccato
                 break;
             default: break;
@@ -463,18 +463,18 @@ public class MusicXMLWriter {
 
     private void writeOrnaments( Note note )
     {
-        if( note.getMark() == 0 ) return;
+        if( note.getMark() == Note.MARK_NONE ) return;
 
         String ornamentNameStr = null;
 
         // Marks 10 to 15 are ornaments, always placed above. Any name starting with "trill"
         // becomes MusicXML's "trill-mark".
-        if( 	(note.getMark() == 10) ||
-                (note.getMark() == 11) ||
-                (note.getMark() == 12) ||
-                (note.getMark() == 13) ||
-                (note.getMark() == 14) ||
-                (note.getMark() == 15))
+        if( 	(note.getMark() == Note.MARK_TRILL) ||
+                (note.getMark() == Note.MARK_TRILL_FLAT) ||
+                (note.getMark() == Note.MARK_TRILL_SHARP) ||
+                (note.getMark() == Note.MARK_TRILL_NATURAL) ||
+                (note.getMark() == Note.MARK_MORDANT) ||
+                (note.getMark() == Note.MARK_INVERTED_MORDANT))
         {
             XMLString xms = new XMLString();
             xms.startElement( "ornaments", true); out.println( xms);
@@ -498,12 +498,12 @@ public class MusicXMLWriter {
     {
         // only one technical mark for now
 
-        if( note.getMark() == 0 ) return;
+        if( note.getMark() == Note.MARK_NONE ) return;
 
         String technicalNameStr = null;
 
         // Mark 9 is the only technical mark written.
-        if( note.getMark() == 9 )
+        if( note.getMark() == Note.MARK_HARMONIC )
         {
             XMLString xms = new XMLString();
             xms.startElement( "technical", true); out.println( xms);
@@ -713,9 +713,9 @@ public class MusicXMLWriter {
     {
         // Mark 8 is an upright fermata and mark 21 an inverted one. A note carries one mark, so at
         // most one of fermata, articulation, ornament or technical output appears per note.
-        if( note.getMark() == 8 || note.getMark() == 21  )
+        if( note.getMark() == Note.MARK_FERMATA || note.getMark() == Note.MARK_INVERTED_FERMATA  )
         {
-            String type = (note.getMark() == 8 ? "upright"   : "inverted" );
+            String type = (note.getMark() == Note.MARK_FERMATA ? "upright"   : "inverted" );
 
             XMLString xms = new XMLString();
             xms.startElement( "fermata", false);
