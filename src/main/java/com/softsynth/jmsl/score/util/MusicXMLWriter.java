@@ -964,46 +964,46 @@ public class MusicXMLWriter {
     {
         // Applies only to note head types above 1 and only to pitched notes. Type 4 has no shape
         // here and writes just a warning, and unlisted types write nothing.
-        if( n.getNoteHeadType() > 1 && !n.isRest())
+        if( n.getNoteHeadType() > Note.NOTEHEAD_WHITE && !n.isRest())
         {
             switch( n.getNoteHeadType())
             {
-            case 2:
+            case Note.NOTEHEAD_X:
                 out.print( "<notehead>x");
                 out.println( "</notehead>");
                 break;
-            case 3:
+            case Note.NOTEHEAD_X_OVAL:
                 out.print( "<notehead>circle-x");
                 out.println( "</notehead>");
                 break;
-            case 4:
+            case Note.NOTEHEAD_X_DIAMOND:
                 System.err.println( "WARNING: MusicXMLWriter.writeNotehead(), Note.NOTEHEAD_X_DIAMOND not supported");
                 break;
-            case 5:
+            case Note.NOTEHEAD_WHITE_DIAMOND:
                 out.print( "<notehead filled=\"no\">diamond");
                 out.println( "</notehead>");
                 break;
-            case 6:
+            case Note.NOTEHEAD_BLACK_DIAMOND:
                 out.print( "<notehead filled=\"yes\">diamond");
                 out.println( "</notehead>");
                 break;
-            case 7:
+            case Note.NOTEHEAD_WHITE_TRIANGLE:
                 out.print( "<notehead filled=\"no\">triangle");
                 out.println( "</notehead>");
                 break;
-            case 8:
+            case Note.NOTEHEAD_BLACK_TRIANGLE:
                 out.print( "<notehead filled=\"yes\">triangle");
                 out.println( "</notehead>");
                 break;
-            case 9:
+            case Note.NOTEHEAD_WHITE_INVERTEDTRIANGLE:
                 out.print( "<notehead filled=\"no\">inverted triangle");
                 out.println( "</notehead>");
                 break;
-            case 10:
+            case Note.NOTEHEAD_BLACK_INVERTEDTRIANGLE:
                 out.print( "<notehead filled=\"yes\">inverted triangle");
                 out.println( "</notehead>");
                 break;
-            case 12:
+            case Note.NOTEHEAD_SLASH:
                 out.print( "<notehead>slash");
                 out.println( "</notehead>");
                 break;
