@@ -387,7 +387,7 @@ public class MusicXMLWriter {
     private void writeDynamic( int dynamic )
     {
         // Dynamic 0 means no dynamic.
-        if( dynamic == 0 ) return;
+        if( dynamic == Note.DYNAMIC_NONE ) return;
 
         XMLString xms = new XMLString();
         xms.startElement( "direction", false);
