@@ -1343,8 +1343,8 @@ public class MusicXMLWriter {
 
             Staff staff = m.getStaff( partIndex);
 
-            int numNonMutedTracks = staff.getNonEmptyTrackCount();
-            int nonMutedTracksWrittenThisMeasure = 0;
+            int numNonEmptyTracks = staff.getNonEmptyTrackCount();
+            int nonEmptyTracksWrittenThisMeasure = 0;
 
             // Tracks are written from last to first.
             for( int tracks=0; tracks < staff.size(); tracks++ )
@@ -1353,12 +1353,12 @@ public class MusicXMLWriter {
                 track.layoutChildren();
                 if( track.isEmpty() ) continue; // nothing to write, so it needs no backup
                 writeTrack( track );
-                nonMutedTracksWrittenThisMeasure++;
+                nonEmptyTracksWrittenThisMeasure++;
 
                 // A <backup> rewinds to the measure start, so the next track's notes overlap this
                 // one instead of following it. None is written once the count of non-empty tracks
                 // written reaches the non-empty track count.
-                if( nonMutedTracksWrittenThisMeasure < numNonMutedTracks )
+                if( nonEmptyTracksWrittenThisMeasure < numNonEmptyTracks )
                 {
                     // back up to the start of the measure for the next track
                     backup( track );
