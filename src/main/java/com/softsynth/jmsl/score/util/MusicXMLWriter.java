@@ -649,9 +649,9 @@ public class MusicXMLWriter {
 
     private void writeTupletNotation( Note note )
     {
-        int tupPerMeas = note.getTuplet();
+        int tuplet = note.getTuplet();
 
-        if( tupPerMeas == 0 ) return; // not a tuplet
+        if( tuplet == 0 ) return; // not a tuplet
 
         Note prev = note.prevNote();
 
@@ -660,7 +660,7 @@ public class MusicXMLWriter {
         {
             // Taken together, the last two tests come to "previous note not beamed out". So each
             // beam group, and each unbeamed tuplet note, starts its own bracket.
-            if( (prev.getTuplet() != tupPerMeas ) ||  // not the same tuplet
+            if( (prev.getTuplet() != tuplet ) ||  // not the same tuplet
                     (!prev.getBeamedOut() && note.getBeamedOut() ) ||
                     (!prev.getBeamedOut() && !note.getBeamedOut() ) )
             {
@@ -696,7 +696,7 @@ public class MusicXMLWriter {
         {
             // A stop is written at the last note of a beam group or where the tuplet value
             // changes. An unbeamed tuplet note therefore gets both a start and a stop.
-            if( (next.getTuplet() != tupPerMeas ) ||
+            if( (next.getTuplet() != tuplet ) ||
                     !note.getBeamedOut() )
             {
                 // last beam of the tuplet
