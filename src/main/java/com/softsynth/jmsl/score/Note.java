@@ -990,34 +990,34 @@ public class Note implements InstrumentPlayable,
 	public static String accToString(int acc) {
 		String accString;
 		switch (acc) {
-		case 0:
+		case ACC_NONE:
 			accString = "ACC_NONE";
 			break;
-		case 1:
+		case ACC_SHARP:
 			accString = "ACC_SHARP";
 			break;
-		case 2:
+		case ACC_FLAT:
 			accString = "ACC_FLAT";
 			break;
-		case 3:
+		case ACC_NATURAL:
 			accString = "ACC_NATURAL";
 			break;
-		case 4:
+		case ACC_DOUBLE_FLAT:
 			accString = "ACC_DOUBLE_FLAT";
 			break;
-		case 5:
+		case ACC_DOUBLE_SHARP:
 			accString = "ACC_DOUBLE_SHARP";
 			break;
-		case 6:
+		case ACC_QUARTERTONE_FLAT:
 			accString = "ACC_QUARTERTONE_FLAT";
 			break;
-		case 7:
+		case ACC_THREEQUARTERTONE_FLAT:
 			accString = "ACC_THREEQUARTERTONE_FLAT";
 			break;
-		case 8:
+		case ACC_QUARTERTONE_SHARP:
 			accString = "ACC_QUARTERTONE_SHARP";
 			break;
-		case 9:
+		case ACC_THREEQUARTERTONE_SHARP:
 			accString = "ACC_THREEQUARTERTONE_SHARP";
 			break;
 		default:
