@@ -1091,31 +1091,31 @@ public class Note implements InstrumentPlayable,
 	public static String dynamicToString(int dyn) {
 		String dynString = "";
 		switch (dyn) {
-		case 0:
+		case DYNAMIC_NONE:
 			dynString = "dynamic_none";
 			break;
-		case 1:
+		case DYNAMIC_PPP:
 			dynString = "ppp";
 			break;
-		case 2:
+		case DYNAMIC_PP:
 			dynString = "pp";
 			break;
-		case 3:
+		case DYNAMIC_P:
 			dynString = "p";
 			break;
-		case 4:
+		case DYNAMIC_MP:
 			dynString = "mp";
 			break;
-		case 5:
+		case DYNAMIC_MF:
 			dynString = "mf";
 			break;
-		case 6:
+		case DYNAMIC_F:
 			dynString = "f";
 			break;
-		case 7:
+		case DYNAMIC_FF:
 			dynString = "ff";
 			break;
-		case 8:
+		case DYNAMIC_FFF:
 			dynString = "fff";
 			break;
 		}
