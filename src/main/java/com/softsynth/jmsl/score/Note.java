@@ -237,7 +237,7 @@ public class Note implements InstrumentPlayable,
 		setNoteDur(dur);
 
 		// Whole and half notes get white noteheads; shorter ones get black.
-		if (dur <= 1)
+		if (dur <= Note.HALF)
 			setNoteHeadType(Note.NOTEHEAD_WHITE);
 		else
 			setNoteHeadType(Note.NOTEHEAD_BLACK);
