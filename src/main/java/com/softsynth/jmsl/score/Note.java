@@ -1052,7 +1052,7 @@ public class Note implements InstrumentPlayable,
 	 * Clipping to 0..8 keeps the dynamic inside bits 3-6. Mask 0x87 keeps dots, tie and beam.
 	 */
 	public void setDynamic(int dyn) {
-		int dyn2 = Limits.clipTo(dyn, 0, 8);
+		int dyn2 = Limits.clipTo(dyn, DYNAMIC_NONE, DYNAMIC_FFF);
 		// mask off old bits
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0x87);
 		beamDynTieDots = (byte) ((int) beamDynTieDots | (int) (dyn2 << 3));
