@@ -792,14 +792,14 @@ public class Note implements InstrumentPlayable,
 	 * A cleared bit 6 means visible, so a new note shows its notehead.
 	 */
 	public boolean isNoteheadVisible() {
-		return 0 == ((int) (selectedStemOverflow >> 6) & 0x01); // yes, bit is 0
+		return 0 == ((selectedStemOverflow >> 6) & 0x01); // yes, bit is 0
 		// for visibility
 	}
 
 	public void setNoteheadVisible(boolean b) {
 		int bit = b ? 0 : 1; // backwards
 		/* mask set bit off */selectedStemOverflow = (byte) ((int) selectedStemOverflow & 0xbf);
-		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (int) ((bit << 6)));
+		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (bit << 6));
 	}
 
 	public boolean isStemVisible() { // bit 4 = 0
@@ -810,7 +810,7 @@ public class Note implements InstrumentPlayable,
 	public void setStemVisible(boolean b) {
 		int bit = b ? 0 : 1;
 		/* mask set bit off */selectedStemOverflow = (byte) ((int) selectedStemOverflow & 0xef);
-		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (int) ((bit << 4)));
+		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (bit << 4));
 	}
 
 	// false by default
@@ -819,15 +819,15 @@ public class Note implements InstrumentPlayable,
 		if (b)
 			bit = 1;
 		/* mask set bit off */selectedStemOverflow = (byte) ((int) selectedStemOverflow & 0xfd);
-		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (int) ((bit << 1)));
+		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (bit << 1));
 	}
 
 	public boolean getSelected() {
-		return 1 == ((int) (selectedStemOverflow >> 1) & 0x01);
+		return 1 == ((selectedStemOverflow >> 1) & 0x01);
 	}
 
 	public int getStemInfo() {
-		return (int) (selectedStemOverflow >> 2) & 0x03;
+		return (selectedStemOverflow >> 2) & 0x03;
 	}
 
 	/**
@@ -837,7 +837,7 @@ public class Note implements InstrumentPlayable,
 	public void setStemInfo(int stemInfo) {
 		// mask off old bits
 		selectedStemOverflow = (byte) ((int) selectedStemOverflow & 0xf3);
-		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (int) ((stemInfo << 2)));
+		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (stemInfo << 2));
 		Enumeration e = intervals.elements();
 		while (e.hasMoreElements()) {
 			((Note) e.nextElement()).setStemInfo(stemInfo);
@@ -846,7 +846,7 @@ public class Note implements InstrumentPlayable,
 
 	// bit 5
 	public boolean getStemInfoOverride() {
-		return 1 == ((int) (selectedStemOverflow >> 5) & 0x01);
+		return 1 == ((selectedStemOverflow >> 5) & 0x01);
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class Note implements InstrumentPlayable,
 		if (b)
 			bit = 1;
 		/* mask set bit off */selectedStemOverflow = (byte) ((int) selectedStemOverflow & 0xfe);
-		selectedStemOverflow = (byte) ((int) selectedStemOverflow | (int) (bit));
+		selectedStemOverflow = (byte) ((int) selectedStemOverflow | bit);
 	}
 
 	public boolean getOverflow() {
@@ -922,14 +922,14 @@ public class Note implements InstrumentPlayable,
 	public void setNoteDur(int nd) {
 		// mask off old bits
 		durNotehead = (byte) ((int) durNotehead & 0xf0);
-		durNotehead = (byte) ((int) durNotehead | (int) nd);
+		durNotehead = (byte) ((int) durNotehead | nd);
 	}
 
 	public void setNoteHeadType(int type) {
 		// mask off old bits
 		durNotehead = (byte) ((int) durNotehead & 0x0f);
 		// The byte cast drops anything shifted past bit 7, so only types 0..15 survive.
-		durNotehead = (byte) ((int) durNotehead | (int) ((type << 4)));
+		durNotehead = (byte) ((int) durNotehead | (type << 4));
 	}
 
 	public int getNoteHeadType() {
@@ -949,7 +949,7 @@ public class Note implements InstrumentPlayable,
 	 */
 	public void setAcc(int acc) {
 		accidentalInfo = (byte) ((int) accidentalInfo & 0xf0);
-		accidentalInfo = (byte) ((int) accidentalInfo | (int) acc);
+		accidentalInfo = (byte) ((int) accidentalInfo | acc);
 	}
 
 	public int getAccPref() {
@@ -962,7 +962,7 @@ public class Note implements InstrumentPlayable,
 	public void setAccPref(int pref) {
 		// mask off old bit
 		accidentalInfo = (byte) ((int) accidentalInfo & 0xef);
-		accidentalInfo = (byte) ((int) accidentalInfo | (int) (pref << 4));
+		accidentalInfo = (byte) ((int) accidentalInfo | (pref << 4));
 	}
 
 	public boolean getAccHidden() {
@@ -973,7 +973,7 @@ public class Note implements InstrumentPlayable,
 		int bit = hidden ? 1 : 0;
 		// mask off old bit
 		accidentalInfo = (byte) ((int) accidentalInfo & 0xdf);
-		accidentalInfo = (byte) ((int) accidentalInfo | (int) (bit << 5));
+		accidentalInfo = (byte) ((int) accidentalInfo | (bit << 5));
 	}
 
 	public boolean getAltEnharmonicSpelling() {
@@ -984,7 +984,7 @@ public class Note implements InstrumentPlayable,
 		int bit = altSpelling ? 1 : 0;
 		// mask off old bit
 		accidentalInfo = (byte) ((int) accidentalInfo & 0xbf);
-		accidentalInfo = (byte) ((int) accidentalInfo | (int) (bit << 6));
+		accidentalInfo = (byte) ((int) accidentalInfo | (bit << 6));
 	}
 
 	public static String accToString(int acc) {
@@ -1033,7 +1033,7 @@ public class Note implements InstrumentPlayable,
 	public void setNumDots(int numDots) {
 		// mask off old bits
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0xfc);
-		beamDynTieDots = (byte) ((int) beamDynTieDots | (int) numDots);
+		beamDynTieDots = (byte) ((int) beamDynTieDots | numDots);
 	}
 
 	public boolean getBeamedOut() {
@@ -1045,7 +1045,7 @@ public class Note implements InstrumentPlayable,
 	}
 
 	public int getDynamic() {
-		return (int) (0x0f & (beamDynTieDots >> 3));
+		return (0x0f & (beamDynTieDots >> 3));
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ public class Note implements InstrumentPlayable,
 		int dyn2 = Limits.clipTo(dyn, DYNAMIC_NONE, DYNAMIC_FFF);
 		// mask off old bits
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0x87);
-		beamDynTieDots = (byte) ((int) beamDynTieDots | (int) (dyn2 << 3));
+		beamDynTieDots = (byte) ((int) beamDynTieDots | (dyn2 << 3));
 	}
 
 	private Vector marks = new Vector();
@@ -1216,7 +1216,7 @@ public class Note implements InstrumentPlayable,
 			bit = 0x80;
 		// mask off old bit
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0x7f);
-		beamDynTieDots = (byte) ((int) beamDynTieDots | (int) bit);
+		beamDynTieDots = (byte) ((int) beamDynTieDots | bit);
 	}
 
 	public void setGlissOut(boolean on) {
@@ -1225,7 +1225,7 @@ public class Note implements InstrumentPlayable,
 			bit = 0x80;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0x7f);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) bit);
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | bit);
 	}
 
 	public void setTiedOut(boolean on) {
@@ -1234,7 +1234,7 @@ public class Note implements InstrumentPlayable,
 			bit = 1;
 		// mask off old bit
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0xfb);
-		beamDynTieDots = (byte) ((int) beamDynTieDots | (int) (bit << 2));
+		beamDynTieDots = (byte) ((int) beamDynTieDots | (bit << 2));
 	}
 
 	public boolean getTiedOut() {
@@ -1247,11 +1247,11 @@ public class Note implements InstrumentPlayable,
 			bit = 1;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xef);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) (bit << 4));
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (bit << 4));
 	}
 
 	public boolean getSlurredOut() {
-		return (1 == ((int) (cresc8vaSlurVisibleGliss >> 4) & 0x01));
+		return (1 == ((cresc8vaSlurVisibleGliss >> 4) & 0x01));
 	}
 
 	/**
@@ -1263,7 +1263,7 @@ public class Note implements InstrumentPlayable,
 			bit = 0;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xdf);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) (bit << 5));
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (bit << 5));
 	}
 
 	public boolean isVisible() {
@@ -1282,7 +1282,7 @@ public class Note implements InstrumentPlayable,
 		int bit = s ? 1 : 0;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xbf);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) (bit << 6));
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (bit << 6));
 
 		if (s) {
 			setAccHidden(false);
@@ -1334,7 +1334,7 @@ public class Note implements InstrumentPlayable,
 			bit = 1;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xfc);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) bit);
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | bit);
 	}
 
 	/**
@@ -1346,7 +1346,7 @@ public class Note implements InstrumentPlayable,
 			bit = 0;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xfc);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) bit);
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | bit);
 	}
 
 	public boolean getCrescOut() {
@@ -1376,7 +1376,7 @@ public class Note implements InstrumentPlayable,
 			bit = 4;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xf3);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) bit);
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | bit);
 	}
 
 	/**
@@ -1388,7 +1388,7 @@ public class Note implements InstrumentPlayable,
 			bit = 12;
 		// mask off old bit
 		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss & 0xf3);
-		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | (int) bit);
+		cresc8vaSlurVisibleGliss = (byte) ((int) cresc8vaSlurVisibleGliss | bit);
 	}
 
 	public boolean get8vaOut() {
@@ -1400,12 +1400,12 @@ public class Note implements InstrumentPlayable,
 	}
 
 	public boolean is8va() {
-		int getBothBits = (int) (cresc8vaSlurVisibleGliss >> 2) & 3;
+		int getBothBits = (cresc8vaSlurVisibleGliss >> 2) & 3;
 		return getBothBits == 1;
 	}
 
 	public boolean is8vb() {
-		int getBothBits = (int) (cresc8vaSlurVisibleGliss >> 2) & 3;
+		int getBothBits = (cresc8vaSlurVisibleGliss >> 2) & 3;
 		return getBothBits == 3;
 	}
 
