@@ -1867,7 +1867,7 @@ public class Note implements InstrumentPlayable,
 			}
 		}
 		// Reached only without an instrument: time advances by duration times stretch.
-		return timingData + (double) data2[0] * timeStretchData;
+		return timingData + data2[0] * timeStretchData;
 	}
 
 	/**
@@ -2279,8 +2279,8 @@ public class Note implements InstrumentPlayable,
 	 */
 	public static boolean firstNoteOfLine(Note note) {
 		if ((note == null) || (note.getTrack() == null)
-				|| ((Track) note.getTrack()).getStaff() == null
-				|| ((Track) note.getTrack()).getStaff().getMeasure() == null) {
+				|| note.getTrack().getStaff() == null
+				|| note.getTrack().getStaff().getMeasure() == null) {
 			return false;
 		} else {
 			return note.getTrack().getStaff().getMeasure().isBeginningOfLine()
@@ -2290,8 +2290,8 @@ public class Note implements InstrumentPlayable,
 
 	public static boolean lastNoteOfLine(Note note) {
 		if ((note == null) || (note.getTrack() == null)
-				|| ((Track) note.getTrack()).getStaff() == null
-				|| ((Track) note.getTrack()).getStaff().getMeasure() == null) {
+				|| note.getTrack().getStaff() == null
+				|| note.getTrack().getStaff().getMeasure() == null) {
 			return false;
 		}
 		boolean eol = note.getTrack().getStaff().getMeasure().isEndOfLine();
