@@ -1717,8 +1717,7 @@ public class Note implements InstrumentPlayable,
 			// hold set by a mark above. Later notes in the run keep their own and are sent as
 			// updates by play().
 			if (!getTiedIn() && getTiedOut()) {	// first in a run of tied notes
-					double holdVal_1 = sumTieRun(); // sum up to last tie
-					performanceData[3] = holdVal_1;
+					performanceData[3] = sumTieRun(); // sum up to last tie
 			}
 			// Chord tones get zero duration, so only the handle advances time when a chord is
 			// played.
