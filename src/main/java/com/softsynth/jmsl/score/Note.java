@@ -803,8 +803,7 @@ public class Note implements InstrumentPlayable,
 	}
 
 	public boolean isStemVisible() { // bit 4 = 0
-		int shift = (selectedStemOverflow >> 4) & 0x01;
-		return (shift == 0);
+		return ((selectedStemOverflow >> 4) & 0x01) == 0;
 	}
 
 	public void setStemVisible(boolean b) {
