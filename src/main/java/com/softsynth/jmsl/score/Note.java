@@ -2233,8 +2233,7 @@ public class Note implements InstrumentPlayable,
 		if (userBeans != null)
 			for (Enumeration en = userBeans.elements(); en.hasMoreElements();) 
 				{
-				Object ve = en.nextElement();
-				new SimpleXMLSaver(ve, "userBean").writeXML(p);
+				new SimpleXMLSaver(en.nextElement(), "userBean").writeXML(p);
 				}
 		
 		XMLString xe = new XMLString();
