@@ -559,8 +559,7 @@ public class Note implements InstrumentPlayable,
 	        // copied, and slots from 4 up with no value take the namespace default. For example, a
 	        // 6-dimension namespace and a 4-value interval give defaults in slots 4 and 5.
 	        double[] newData = new double[getDimensionNameSpace().dimension()];
-	        int ld = newData.length;
-	        if(ld != getData().length) {
+	        if(newData.length != getData().length) {
 	        }
 	        int k = 0;
 	        for(k=0; k<Math.min(dd.length, newData.length); k++) {
