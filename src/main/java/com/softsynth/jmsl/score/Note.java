@@ -1667,8 +1667,8 @@ public class Note implements InstrumentPlayable,
 		Note tieRunLead = this;
 		double runningDurVal;
 		double pitchValue = tieRunLead.getPitchData();
-		double firstDur = getDurationData();
-		runningDurVal = firstDur;
+		double lastDur = getDurationData();
+		runningDurVal = lastDur;
 		double hold = getHoldData();
 
 		double timeStretch_tie_start = tieRunLead.getTrack().getStaff()
@@ -1683,13 +1683,13 @@ public class Note implements InstrumentPlayable,
 			
 			if (tieRunLead != null) {
 				// scale by the ratio of the measure time stretches
-				double c = tempNextLead.getTrack().getStaff().getMeasure().getTimeStretch()/timeStretch_tie_start;
-				firstDur = tieRunLead.getDurationData()* c;
-				hold = tieRunLead.getHoldData()* c;
-				runningDurVal += firstDur;
+				double stretchRatio = tempNextLead.getTrack().getStaff().getMeasure().getTimeStretch()/timeStretch_tie_start;
+				lastDur = tieRunLead.getDurationData()* stretchRatio;
+				hold = tieRunLead.getHoldData()* stretchRatio;
+				runningDurVal += lastDur;
 			}
 		}
-		return runningDurVal - firstDur + hold;
+		return runningDurVal - lastDur + hold;
 	}
 
 	/**
