@@ -1301,26 +1301,26 @@ public class Note implements InstrumentPlayable,
 	 * fills slots 5 and 6; a grace chord tone is located through its handle.
 	 */
 	public int[] getCompleteIndexArray() {
-		int[] i = new int[]{-1, -1, -1, -1, -1, -1, -1};
+		int[] indices = new int[]{-1, -1, -1, -1, -1, -1, -1};
 		if (isGraceNote()) {
-			int[] gn = getGraceNoteHandle().getCompleteIndexArray();
+			int[] parentIndices = getGraceNoteHandle().getCompleteIndexArray();
 			Note handleVariant = isInterval() ? getHandle() : this;
-			gn[5] = getGraceNoteHandle().getGraceNotes().indexOf(handleVariant);
+			parentIndices[5] = getGraceNoteHandle().getGraceNotes().indexOf(handleVariant);
 			if (isInterval() ) {
-				gn[6] = getHandle().getIntervals().indexOf(this);
+				parentIndices[6] = getHandle().getIntervals().indexOf(this);
 			}
-			System.arraycopy(gn, 0, i, 0, i.length);
+			System.arraycopy(parentIndices, 0, indices, 0, indices.length);
 
 		} else {
-			i[0] = getMeasureIndex();
-			i[1] = getStaffIndex();
-			i[2] = getTrack() != null ? getTrack().getTrackIndex() : -1;
-			i[3] = getTrack() != null ? getNoteIndex() : -1;
+			indices[0] = getMeasureIndex();
+			indices[1] = getStaffIndex();
+			indices[2] = getTrack() != null ? getTrack().getTrackIndex() : -1;
+			indices[3] = getTrack() != null ? getNoteIndex() : -1;
 			if (isInterval()) {
-				i[4] = getHandle().getIntervals().indexOf(this);
+				indices[4] = getHandle().getIntervals().indexOf(this);
 			}
 		}
-			return i;
+			return indices;
 	}
 
 	/**
