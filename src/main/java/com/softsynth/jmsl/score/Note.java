@@ -1795,14 +1795,14 @@ public class Note implements InstrumentPlayable,
 	 */
 	public double play(double timingData, Composable aScore,
 			Instrument instrument) {
-		double[] data2 = getPerformanceData();
+		double[] perfData = getPerformanceData();
 		double timeStretchData = aScore.timeStretch();
 
 		PlayheadDispatcher.dispatchPlayhead(getScore(), this,
 				getScore().getScoreLayoutManager().getZoom());
 
 		if (instrument != null) {
-			double timingData2 = 0.;
+			double graceNoteOffset = 0.;
 
 			double timingDataOfFirstGn = timingData;
 
@@ -1810,11 +1810,11 @@ public class Note implements InstrumentPlayable,
 
 				double rollBackTime = calcGraceNoteRollbackTime();
 
-				double out_advTime = JMSL.clock.getAdvance();
+				double clockAdvance = JMSL.clock.getAdvance();
 
 				// Only a warning is printed; the grace notes are still played.
-				boolean noRollback = (out_advTime >= rollBackTime);
-				if (!noRollback) {
+				boolean enoughAdvance = (clockAdvance >= rollBackTime);
+				if (!enoughAdvance) {
 					String warning = "Warning: grace note playback requires at least "
 							+ rollBackTime
 							+ " seconds of JMSL.clock advance time to perform grace notes for this note";
@@ -1829,9 +1829,9 @@ public class Note implements InstrumentPlayable,
 				// ended, scaled by aScore's time stretch and the grace time scaler.
 				for (int k = 0; k < getGraceNotes().size(); k++) {
 					Note gn = (Note) getGraceNotes().elementAt(k);
-					gn.play(timingDataOfFirstGn + timingData2, aScore,
+					gn.play(timingDataOfFirstGn + graceNoteOffset, aScore,
 							instrument);
-					timingData2 += gn.getDurationData() * timeStretchData
+					graceNoteOffset += gn.getDurationData() * timeStretchData
 							* Note.GRACE_NOTE_TIME_SCALER;
 				}
 			}
@@ -1851,9 +1851,9 @@ public class Note implements InstrumentPlayable,
 			}
 			if (getTiedIn() && (getVelData() != 0d)) {
 				return instrument.update(timingData, timeStretchData,
-						data2);
+						perfData);
 			} else {
-				return instrument.play(timingData, timeStretchData, data2);
+				return instrument.play(timingData, timeStretchData, perfData);
 			}
 
 		} else if (DBUG) {
@@ -1864,7 +1864,7 @@ public class Note implements InstrumentPlayable,
 			}
 		}
 		// Reached only without an instrument: time advances by duration times stretch.
-		return timingData + data2[0] * timeStretchData;
+		return timingData + perfData[0] * timeStretchData;
 	}
 
 	/**
