@@ -1753,12 +1753,12 @@ public class Note implements InstrumentPlayable,
 	}
 
 	void printDebug() {
-		double[] data2 = getPerformanceData();
+		double[] perfData = getPerformanceData();
 		if (isInterval()) {
 			JMSL.out.print("INTERVAL");
 		}
 		JMSL.out.print("Null instument, note data: ");
-		com.softsynth.jmsl.JMSL.printDoubleArray(data2);
+		com.softsynth.jmsl.JMSL.printDoubleArray(perfData);
 		if (getTrack() != null) {
 			int measureIndex = getTrack().getStaff().getMeasure()
 					.getMeasureIndex();
