@@ -1050,10 +1050,10 @@ public class Note implements InstrumentPlayable,
 	 * Clipping to 0..8 keeps the dynamic inside bits 3-6. Mask 0x87 keeps dots, tie and beam.
 	 */
 	public void setDynamic(int dyn) {
-		int dyn2 = Limits.clipTo(dyn, DYNAMIC_NONE, DYNAMIC_FFF);
+		int clippedDyn = Limits.clipTo(dyn, DYNAMIC_NONE, DYNAMIC_FFF);
 		// mask off old bits
 		beamDynTieDots = (byte) ((int) beamDynTieDots & 0x87);
-		beamDynTieDots = (byte) ((int) beamDynTieDots | (dyn2 << 3));
+		beamDynTieDots = (byte) ((int) beamDynTieDots | (clippedDyn << 3));
 	}
 
 	private Vector marks = new Vector();
