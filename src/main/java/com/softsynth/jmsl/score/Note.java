@@ -2007,11 +2007,11 @@ public class Note implements InstrumentPlayable,
 	public static Note[] getSortedChord(Note aNote) {
 		Note[] theSortedChord;
 		{
-			int numIntervals = 1;
+			int numNotes = 1;
 			if (aNote.isChord()) {
-				numIntervals += aNote.getIntervals().size();
+				numNotes += aNote.getIntervals().size();
 			}
-			theSortedChord = new Note[numIntervals];
+			theSortedChord = new Note[numNotes];
 			theSortedChord[0] = aNote;
 			int pos = 1;
 			Enumeration e2 = aNote.getIntervals().elements();
