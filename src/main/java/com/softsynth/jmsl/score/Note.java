@@ -554,7 +554,7 @@ public class Note implements InstrumentPlayable,
 		}
 	    if(getDimensionNameSpace()!=null) {
 	        // make n points for this note
-	        double[] dd = i.getData();
+	        double[] intervalData = i.getData();
 	        // The interval's data is resized to the namespace dimension. Existing values are
 	        // copied, and slots from 4 up with no value take the namespace default. For example, a
 	        // 6-dimension namespace and a 4-value interval give defaults in slots 4 and 5.
@@ -562,14 +562,14 @@ public class Note implements InstrumentPlayable,
 	        if(newData.length != getData().length) {
 	        }
 	        int k = 0;
-	        for(k=0; k<Math.min(dd.length, newData.length); k++) {
-	            newData[k]=dd[k];
+	        for(k=0; k<Math.min(intervalData.length, newData.length); k++) {
+	            newData[k]=intervalData[k];
 	        }
 	        // fill higher dimensions from note data or namespace defaults
 			i.setDimensionNameSpace(getDimensionNameSpace());
 	        for(k=4; k<newData.length; k++) {
-	            if( dd.length > k ) {
-	                newData[k]=dd[k];
+	            if( intervalData.length > k ) {
+	                newData[k]=intervalData[k];
 	            } else {
 	                newData[k]=getDimensionNameSpace().getDefault(k);
 	            }
