@@ -1094,15 +1094,15 @@ public class LilyPondWriter {
 		if (note.isRest())  return "";
 		String accidentalMark = "";
 		switch(note.getAcc()) {
-			case 0 : accidentalMark = ""  ; break;
-			case 1 : accidentalMark = strings[132] ; break;
-			case 2 : accidentalMark = strings[135] ; break;
-			case 4 : accidentalMark = strings[180] ; break;
-			case 5 : accidentalMark = strings[176] ; break;
-			case 6 : accidentalMark = strings[178] ; break;
-			case 7 : accidentalMark = strings[181] ; break;
-			case 8 : accidentalMark = strings[177] ; break;
-			case 9 : accidentalMark = strings[179] ; break;
+			case Note.ACC_NONE : accidentalMark = ""  ; break;
+			case Note.ACC_SHARP : accidentalMark = strings[132] ; break;
+			case Note.ACC_FLAT : accidentalMark = strings[135] ; break;
+			case Note.ACC_DOUBLE_FLAT : accidentalMark = strings[180] ; break;
+			case Note.ACC_DOUBLE_SHARP : accidentalMark = strings[176] ; break;
+			case Note.ACC_QUARTERTONE_FLAT : accidentalMark = strings[178] ; break;
+			case Note.ACC_THREEQUARTERTONE_FLAT : accidentalMark = strings[181] ; break;
+			case Note.ACC_QUARTERTONE_SHARP : accidentalMark = strings[177] ; break;
+			case Note.ACC_THREEQUARTERTONE_SHARP : accidentalMark = strings[179] ; break;
 		}
 		return accidentalMark;
 	}
