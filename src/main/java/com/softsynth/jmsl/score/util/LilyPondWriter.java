@@ -812,7 +812,7 @@ public class LilyPondWriter {
 		int mark = 0;
 		for (int i = 0; i < note.getMarks().size(); i++) {
 			mark = ((Integer) note.getMarks().elementAt(i)).intValue();
-			if (mark == 19) {
+			if (mark == Note.MARK_ACCIACCATURA) {
 				name = strings[173];
 				break;
 			}
@@ -824,15 +824,15 @@ public class LilyPondWriter {
 		int strokeType = 0;
 		for (int i = 0; i < note.getMarks().size(); i++) {
 			int mark = ((Integer) note.getMarks().elementAt(i)).intValue();
-			if (mark == 16) {
+			if (mark == Note.MARK_BOWED_TREMOLO_1) {
 				strokeType = 2;
 				return strokeType;
 			} 
-			if (mark == 17) {
+			if (mark == Note.MARK_BOWED_TREMOLO_2) {
 				strokeType = 3;
 				return strokeType;
 			} 
-			if (mark == 18) {
+			if (mark == Note.MARK_BOWED_TREMOLO_3) {
 				strokeType = 4;
 				return strokeType;
 			} 
@@ -1127,21 +1127,21 @@ public class LilyPondWriter {
 			if (outputArticulation) {
 				String articulationMark = "";
 				switch(m) {
-					case 1 : articulationMark = strings[93]; break;
-					case 2 : articulationMark = strings[92]; break;
-					case 3 : articulationMark = strings[90]; break;
-					case 4 : articulationMark = strings[85]; break;
-					case 5 : articulationMark = strings[83]; break;
-					case 6 : articulationMark = strings[91]; break;
-					case 7 : articulationMark = strings[88]; break;
-					case 8 : articulationMark = strings[87]; break;
-					case 9 : articulationMark = strings[84]; break;
-					case 10 : articulationMark = strings[86]; break;
-					case 11 : articulationMark = strings[86]; break;
-					case 12 : articulationMark = strings[86]; break;
-					case 13 : articulationMark = strings[86]; break;
-					case 14 : articulationMark = strings[82]; break;
-					case 15 : articulationMark = strings[89]; break;
+					case Note.MARK_ACCENT : articulationMark = strings[93]; break;
+					case Note.MARK_STACCATO : articulationMark = strings[92]; break;
+					case Note.MARK_TENUTO : articulationMark = strings[90]; break;
+					case Note.MARK_WEDGE : articulationMark = strings[85]; break;
+					case Note.MARK_ACCENT_STACCATO : articulationMark = strings[83]; break;
+					case Note.MARK_ACCENT_TENUTO : articulationMark = strings[91]; break;
+					case Note.MARK_WEDGE_STACCATO : articulationMark = strings[88]; break;
+					case Note.MARK_FERMATA : articulationMark = strings[87]; break;
+					case Note.MARK_HARMONIC : articulationMark = strings[84]; break;
+					case Note.MARK_TRILL : articulationMark = strings[86]; break;
+					case Note.MARK_TRILL_FLAT : articulationMark = strings[86]; break;
+					case Note.MARK_TRILL_SHARP : articulationMark = strings[86]; break;
+					case Note.MARK_TRILL_NATURAL : articulationMark = strings[86]; break;
+					case Note.MARK_MORDANT : articulationMark = strings[82]; break;
+					case Note.MARK_INVERTED_MORDANT : articulationMark = strings[89]; break;
 				}
 				if (articulationMark.length() > 0) {
 					articulationMarks += "" + articulationMark;
