@@ -1011,15 +1011,15 @@ public class LilyPondWriter {
 		if (note.isRest())  return "";
 		String dynamicMark = "";
 		switch (note.getDynamic()) {
-			case 0: 											break;
-			case 1: dynamicMark = strings[216];	break;
-			case 2: dynamicMark = strings[215];	break;
-			case 3: dynamicMark = strings[219];	 	break;
-			case 4: dynamicMark = strings[221];		break;
-			case 5: dynamicMark = strings[220];		break;
-			case 6: dynamicMark = strings[218];	 	break;
-			case 7: dynamicMark = strings[214];		break;
-			case 8: dynamicMark = strings[217];		break;
+			case Note.DYNAMIC_NONE: 											break;
+			case Note.DYNAMIC_PPP: dynamicMark = strings[216];	break;
+			case Note.DYNAMIC_PP: dynamicMark = strings[215];	break;
+			case Note.DYNAMIC_P: dynamicMark = strings[219];	 	break;
+			case Note.DYNAMIC_MP: dynamicMark = strings[221];		break;
+			case Note.DYNAMIC_MF: dynamicMark = strings[220];		break;
+			case Note.DYNAMIC_F: dynamicMark = strings[218];	 	break;
+			case Note.DYNAMIC_FF: dynamicMark = strings[214];		break;
+			case Note.DYNAMIC_FFF: dynamicMark = strings[217];		break;
 		}
 		return dynamicMark;
     }
