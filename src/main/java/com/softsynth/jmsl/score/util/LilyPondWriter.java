@@ -670,7 +670,7 @@ public class LilyPondWriter {
 	private String notePrefix(Note note) {
 		String notePrefix = "";
 		String pitchName = defaultPitch(note);
-		if ((note.getNoteHeadType() > 1) &&
+		if ((note.getNoteHeadType() > Note.NOTEHEAD_WHITE) &&
 			!pitchName.equals(lastHeadName) &&
 			 !hasNoteHeadMark(note)) {
 			if (!pitchName.equals(strings[50])) {
@@ -691,25 +691,25 @@ public class LilyPondWriter {
 	
 	private String noteHeadMark(Note note) {
 		String headMark = "";
-		if (note.getNoteHeadType() == 8) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_TRIANGLE) {
 			headMark = strings[151];
 		}
-		if (note.getNoteHeadType() == 7) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_TRIANGLE) {
 			headMark = strings[151];
 		}
-		if (note.getNoteHeadType() == 2) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_X) {
 			headMark = strings[153];
 		}
-		if (note.getNoteHeadType() == 3) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_X_OVAL) {
 			headMark = strings[150];
 		}
-		if (note.getNoteHeadType() == 12) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_SLASH) {
 			headMark = strings[149];
 		}
-		if (note.getNoteHeadType() == 6) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_BLACK_DIAMOND) {
 			headMark = strings[152];
 		}
-		if (note.getNoteHeadType() == 5) {
+		if (note.getNoteHeadType() == Note.NOTEHEAD_WHITE_DIAMOND) {
 			headMark = strings[152];
 		}
 		return headMark;
