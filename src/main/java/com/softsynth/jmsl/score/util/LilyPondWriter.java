@@ -556,7 +556,7 @@ public class LilyPondWriter {
 				out.println(strings[134]);
 				return;
 			}
-			String keysig = (signatureType == 0) ? 
+			String keysig = (signatureType == KeySignature.SHARP_KEY) ? 
 				KeySignature.KEYSIG_SHARP_NAMES[signatureLevel - 1] : 
 				KeySignature.KEYSIG_FLAT_NAMES[signatureLevel - 1];
 			int slashIndex = keysig.indexOf('/');
@@ -795,11 +795,11 @@ public class LilyPondWriter {
 			!lastClef.equals(clef)) {
 			String clefString = "";
 			switch(clef.getClefType()) {
-				case 0 : clefString = strings[202]; break;
-				case 1 : clefString = strings[201]; break;
-				case 2 : clefString = strings[199]; break;
-				case 3 : clefString = strings[200]; break;
-				case 4 : clefString = strings[203]; break;
+				case Clef.TREBLE : clefString = strings[202]; break;
+				case Clef.ALTO : clefString = strings[201]; break;
+				case Clef.TENOR : clefString = strings[199]; break;
+				case Clef.BASS : clefString = strings[200]; break;
+				case Clef.PERCUSSION : clefString = strings[203]; break;
 				default : clefString = ""; break;
 			}
 			out.println(strings[204] + clefString);
