@@ -754,7 +754,7 @@ public class LilyPondWriter {
     	boolean isShortBeamed = false;
     	int oldTuplet = note.getTuplet();
     	while ((note != null) && (oldTuplet == note.getTuplet()) && (oldTuplet != 0) && note.getBeamedOut()) {
-    		isShortBeamed = (note.getCoreDuration() <= 2);
+    		isShortBeamed = (note.getCoreDuration() <= Note.QUARTER);
     		if (isShortBeamed) break;
     		note = note.nextNote();
     	}
@@ -764,7 +764,7 @@ public class LilyPondWriter {
     		(oldTuplet == note.getTuplet()) && 
     		(oldTuplet != 0) && 
     		!note.getBeamedOut()) {
-			isShortBeamed = (note.getCoreDuration() <= 2);
+			isShortBeamed = (note.getCoreDuration() <= Note.QUARTER);
     	}
      	return isShortBeamed;
     }
