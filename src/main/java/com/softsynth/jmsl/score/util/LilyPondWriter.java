@@ -1355,7 +1355,7 @@ public class LilyPondWriter {
 			note.setBeamedOut(true);
 			note.setSlurredOut(lowered);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
-		    note.setAccPref(1);
+		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setBeamedOut(true);
 		    note.setSlurredOut(lowered);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
@@ -1363,7 +1363,7 @@ public class LilyPondWriter {
 		    note.setBeamedOut(true);
 		    note.setSlurredOut(lowered);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
-		    note.setAccPref(1);
+		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setAltEnharmonicSpelling(true);
 		    note.setSlurredOut(lowered);
 		}
@@ -1459,7 +1459,7 @@ public class LilyPondWriter {
 		for (int i= 0; i < 8; i++) {
 			note = score.addNote(0.5, 79.0, 0.5, 0.4);
 			note.setBeamedOut(( i ) % 2 == 0);
-			note.setNoteHeadType(2);
+			note.setNoteHeadType(Note.NOTEHEAD_X);
 		}
 		score.setCurrentTrackNumber(0);
 	    note = score.addNote(4.0, 72.0, 0.5, 2.0);
@@ -1514,7 +1514,7 @@ public class LilyPondWriter {
 		for (int i= 0; i < 24; i++) {
 			double duration = .5;
 		    note = score.addNote(duration, 72 - i * .5, 0.5, duration * 0.8);
-		    note.setAccPref(1);
+		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setBeamedOut((i % 2) == 0);
 		}
 	    note = score.addNote(1.0, 0.0, 0.0, 1.0);
@@ -1537,7 +1537,7 @@ public class LilyPondWriter {
 			double duration = .5;
 			double p = 84 - i;
 		    note = score.addNote(duration, p, 0.5, duration * 0.8);
-		    note.setAccPref(1);
+		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setBeamedOut((i % 4) == 0);
 		    note.setText(text1[JMSLRandom.choose(text1.length)]);
 		    if (p < 60) note.getTrack().getStaff().setClef(Clef.BASS_CLEF);
