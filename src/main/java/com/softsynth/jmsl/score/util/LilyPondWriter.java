@@ -982,18 +982,18 @@ public class LilyPondWriter {
 		if (((note.getNoteheadColor() == null) && (lastNoteColor != null)) ||
 			((note.getNoteheadColor() != null) && (lastNoteColor == null)) ||
 			((note.getNoteheadColor() != null) && (lastNoteColor != null) && (!lastNoteColor.equals(note.getNoteheadColor())))) {
-			double rred = 0, ggreen = 0, bblue = 0;
+			double red = 0, green = 0, blue = 0;
 			if (note.getNoteheadColor() != null) {
-				rred = note.getNoteheadColor().getRed()/255.0;
-				ggreen = note.getNoteheadColor().getGreen()/255.0;
-				bblue = note.getNoteheadColor().getBlue()/255.0;
+				red = note.getNoteheadColor().getRed()/255.0;
+				green = note.getNoteheadColor().getGreen()/255.0;
+				blue = note.getNoteheadColor().getBlue()/255.0;
 			}
 			if (note.isInterval()) {
-				result = strings[128] + rred + 
-					" " + ggreen + " " + bblue + strings[130];
+				result = strings[128] + red + 
+					" " + green + " " + blue + strings[130];
 			} else {
-				result = strings[129] + rred + 
-				" " + ggreen + " " + bblue + "";
+				result = strings[129] + red + 
+				" " + green + " " + blue + "";
 			}
 			lastNoteColor = note.getNoteheadColor();
 		}
