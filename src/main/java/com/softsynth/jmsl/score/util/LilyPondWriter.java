@@ -867,7 +867,7 @@ public class LilyPondWriter {
 		} else if (!note.isStemVisible()) {
 			out.print(strings[163] );
 		}
-		String trkmrk = getTrackMarker(staff, note);
+		String trackMarker = getTrackMarker(staff, note);
 		if ((note.getGraceNotes().size()) > 1) {
 			boolean graceNoteGrouped = false;
 			for (int j = 0; j < note.getGraceNotes().size(); j++) {
@@ -895,7 +895,7 @@ public class LilyPondWriter {
 						out.print(strings[157]);
 				    }
 					out.println(strings[158]);
-					out.println(trkmrk);
+					out.println(trackMarker);
 				}
 			}
 		} else if ((note.getGraceNotes().size()) == 1) {
@@ -908,7 +908,7 @@ public class LilyPondWriter {
 			}
 			out.print("" + graceMarkPrefix(grace) + 
 				" " + gracePitch + graceDuration +
-				" " + trkmrk);
+				" " + trackMarker);
 		}
     	setTuplet(note.getTuplet());
     	String noteText = getNoteText(staff, note);
