@@ -1111,22 +1111,22 @@ public class LilyPondWriter {
 		if (note.isRest()) {
 			return "";
 		}
-		Vector ms = note.getMarks();
-		int m;
+		Vector marks = note.getMarks();
+		int mark;
 		String articulationMarks = "";
-		for (int i = 0; i < ms.size(); i++) {
-			m = ((Integer) ms.elementAt(i)).intValue();
+		for (int i = 0; i < marks.size(); i++) {
+			mark = ((Integer) marks.elementAt(i)).intValue();
 
 			// Have to look in the handle for the description
 			// of the interval, not the interval instance
 			boolean outputArticulation = true;
 			if (note.isInterval() &&
-				note.getHandle().getMarks().contains(Integer.valueOf(m))) {
+				note.getHandle().getMarks().contains(Integer.valueOf(mark))) {
 				outputArticulation = false;
 			} 
 			if (outputArticulation) {
 				String articulationMark = "";
-				switch(m) {
+				switch(mark) {
 					case Note.MARK_ACCENT : articulationMark = strings[93]; break;
 					case Note.MARK_STACCATO : articulationMark = strings[92]; break;
 					case Note.MARK_TENUTO : articulationMark = strings[90]; break;
