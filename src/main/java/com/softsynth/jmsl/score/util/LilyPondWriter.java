@@ -482,12 +482,12 @@ public class LilyPondWriter {
 
 	// Returns true while every track of the staff is empty
     private boolean isStaffEmpty(Staff staff) {
-    	boolean enoughNotes = true;
+    	boolean allTracksEmpty = true;
     	for(int v = 0; v < staff.size() ; v++) {
-    		enoughNotes = (staff.getTrack(v).size() == 0);	
-    		if (!enoughNotes) break;
+    		allTracksEmpty = (staff.getTrack(v).size() == 0);	
+    		if (!allTracksEmpty) break;
     	}
-    	return enoughNotes;
+    	return allTracksEmpty;
     }
 
 	private void writeStaff(Staff staff) throws IOException {
