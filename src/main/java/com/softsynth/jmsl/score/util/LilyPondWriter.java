@@ -1350,22 +1350,22 @@ public class LilyPondWriter {
 		score.rewind();
 		score.setCurrentStaffNumber(0);
 		for (int k = 0; k < 24; k++) {
-			boolean lowered = ((k % 3) != 2);
+			boolean slurred = ((k % 3) != 2);
 		    Note note = score.addNote((double) .25,(double) k + 60, 1,.4);
 			note.setBeamedOut(true);
-			note.setSlurredOut(lowered);
+			note.setSlurredOut(slurred);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
 		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setBeamedOut(true);
-		    note.setSlurredOut(lowered);
+		    note.setSlurredOut(slurred);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
 		    note.setAltEnharmonicSpelling(true);
 		    note.setBeamedOut(true);
-		    note.setSlurredOut(lowered);
+		    note.setSlurredOut(slurred);
 		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
 		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setAltEnharmonicSpelling(true);
-		    note.setSlurredOut(lowered);
+		    note.setSlurredOut(slurred);
 		}
 		Note note = score.addNote(1.0, 0.0, 0.0, 1.0);
 		
@@ -1377,11 +1377,11 @@ public class LilyPondWriter {
 					.25
 		};
 		for (int k = 0; k < 48; k++) {
-			boolean lowered = ((k % 5) != 4);
+			boolean slurred = ((k % 5) != 4);
 			double durD = dursD[ k % dursD.length ];
 			int n = (int) (60 + k - 24);
 		    note = score.addNote(durD, n, .5,.4);
-		    note.setSlurredOut( lowered);
+		    note.setSlurredOut( slurred);
 		    note.setBeamedOut(( k % 2) == 0);
 		    note.addInterval(n + 4);
 		    note.addInterval(n + 7);
