@@ -1252,7 +1252,7 @@ public class LilyPondWriter {
 		out.println(strings[136] );
     }
 	private void printTitleBlock() {
-		printHeaderBlock((String) null);
+		printHeaderBlock(null);
 	}
 	
 	private void printHeaderBlock(String partName) {
@@ -1351,18 +1351,18 @@ public class LilyPondWriter {
 		score.setCurrentStaffNumber(0);
 		for (int k = 0; k < 24; k++) {
 			boolean slurred = ((k % 3) != 2);
-		    Note note = score.addNote((double) .25,(double) k + 60, 1,.4);
+		    Note note = score.addNote(.25,(double) k + 60, 1,.4);
 			note.setBeamedOut(true);
 			note.setSlurredOut(slurred);
-		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
+		    note = score.addNote(.25,(double) k + 60, 1,.4);
 		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setBeamedOut(true);
 		    note.setSlurredOut(slurred);
-		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
+		    note = score.addNote(.25,(double) k + 60, 1,.4);
 		    note.setAltEnharmonicSpelling(true);
 		    note.setBeamedOut(true);
 		    note.setSlurredOut(slurred);
-		    note = score.addNote((double) .25,(double) k + 60, 1,.4);
+		    note = score.addNote(.25,(double) k + 60, 1,.4);
 		    note.setAccPref(Note.ACC_PREFER_FLAT);
 		    note.setAltEnharmonicSpelling(true);
 		    note.setSlurredOut(slurred);
@@ -1379,7 +1379,7 @@ public class LilyPondWriter {
 		for (int k = 0; k < 48; k++) {
 			boolean slurred = ((k % 5) != 4);
 			double durD = dursD[ k % dursD.length ];
-			int n = (int) (60 + k - 24);
+			int n = 60 + k - 24;
 		    note = score.addNote(durD, n, .5,.4);
 		    note.setSlurredOut( slurred);
 		    note.setBeamedOut(( k % 2) == 0);
