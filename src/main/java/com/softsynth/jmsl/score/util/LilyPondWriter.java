@@ -936,8 +936,7 @@ public class LilyPondWriter {
         String dynamicMark = getDynamicMark(note);
     	String articulationMarks = getArticulationMarks(note);
     	String beatSuffix = getDurationSuffix(note);
-        String pitch = noteText;
-    	noteText = pitch + duration;
+    	noteText += duration;
     	noteText += dots;
     	noteText += beatSuffix;
     	if (!note.isChord()) {
