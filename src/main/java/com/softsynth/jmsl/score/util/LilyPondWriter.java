@@ -1151,8 +1151,7 @@ public class LilyPondWriter {
 	}
 
 	private String getDurationNumber(Note note) {
-		int dur = (int) Math.pow(2.0, note.getNoteDur());
-		return "" + dur;
+		return "" + (int) Math.pow(2.0, note.getNoteDur());
 	}
 
 	private String getDotsText(Note note) {
