@@ -1435,12 +1435,12 @@ public class LilyPondWriter {
 		score.rewind();
 		score.setCurrentStaffNumber(4);
 	    note = score.addNote(2.0, 60.0, 0.5, 0.8);
-	    Note note2 = note.addInterval(68.0);
-	    note2.setTiedOut(true);
-	    note2 = note.addInterval(72.0);
+	    Note interval = note.addInterval(68.0);
+	    interval.setTiedOut(true);
+	    interval = note.addInterval(72.0);
 	    note = score.addNote(3.0, 60.0, 0.5, 0.8);
-	    note2 = note.addInterval(68.0);
-	    note2 = note.addInterval(72.0);
+	    interval = note.addInterval(68.0);
+	    interval = note.addInterval(72.0);
 
 		// two voices on staff 5
 		score.rewind();
