@@ -322,9 +322,9 @@ public class LilyPondWriter {
     private void printPartsScore() {
     	out.println(strings[210]);
         for (Enumeration e = partFileNames.elements(); e.hasMoreElements();) {
-        	String fileName = (String) e.nextElement();
+        	String partFileName = (String) e.nextElement();
         	// Strip off part number portion of name
-        	String partNumber = fileName.substring(0, fileName.indexOf(""));
+        	String partNumber = partFileName.substring(0, partFileName.indexOf(""));
         	out.println(strings[212] + partNumber);
         }
     	out.println(strings[211]);
