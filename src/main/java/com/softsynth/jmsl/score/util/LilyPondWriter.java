@@ -1392,16 +1392,16 @@ public class LilyPondWriter {
 		score.setCurrentStaffNumber(2);
 		// set up what tupletGroups to form
 		int[] tupletGroups = new int[] {};
-		int kn;
+		int groupSize;
 		for (int k = 0; k < 24; k++) {
-			kn = tupletGroups[ k % tupletGroups.length ];
-			double qv = (1.0)/kn;
-			for (int i = 0; i< kn; i++) {
+			groupSize = tupletGroups[ k % tupletGroups.length ];
+			double qv = (1.0)/groupSize;
+			for (int i = 0; i< groupSize; i++) {
 				int pitch = 60 + k;
 				if (i==1) pitch = 0;
-				boolean cresc = (( i) != kn - 1);
+				boolean cresc = (( i) != groupSize - 1);
 			    note = score.addNote(qv, pitch, .5, qv * .8);
-			    note.setBeamedOut((( i) != kn - 1));
+			    note.setBeamedOut((( i) != groupSize - 1));
 			    note.setTiedOut(i == 3 || i == 4);
 			    note.setCrescOut(cresc);	
 			}
