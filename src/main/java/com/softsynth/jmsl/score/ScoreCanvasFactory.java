@@ -54,8 +54,7 @@ public class ScoreCanvasFactory {
 	}
 	
 	private ScoreCanvas createScoreCanvasSwing(int w, int h) {
-		ScoreCanvasSwing scoreCanvasSwing=new ScoreCanvasSwing(w,h);
-		return scoreCanvasSwing;
+		return new ScoreCanvasSwing(w,h);
 	}
 
 	public ScoreCanvas createScoreCanvas(int w, int h) {
