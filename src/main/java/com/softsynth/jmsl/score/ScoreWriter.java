@@ -94,10 +94,10 @@ public class ScoreWriter {
      *            the track to write
      * @param writeComma
      *            true if a separator should be written before any data
-     * @param track
+     * @param staffNumber
      *            the staff number; the measure length is only written for staff 1
      */
-    private void writeOneTrack(Track todaysTrack, boolean writeComma, int track) {
+    private void writeOneTrack(Track todaysTrack, boolean writeComma, int staffNumber) {
         String oldPitch, pitchName;
         oldPitch = "";
         boolean inSkip = false;
@@ -153,7 +153,7 @@ public class ScoreWriter {
             writeComma = true;
         }
         // Write measure length.
-        if (track == 1) // only do this for track 1
+        if (staffNumber == 1) // only do this for staff 1
         {
             if (writeComma)
                 out.print("/");
