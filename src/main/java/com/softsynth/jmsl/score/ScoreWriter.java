@@ -116,13 +116,13 @@ public class ScoreWriter {
                     // Only codes 1, 2 and 3 add a suffix; any other value leaves the bare pitch
                     // name.
                     switch (thisNote.getAcc()) {
-                    case 1:
+                    case Note.ACC_SHARP:
                         pitchName += "s";
                         break;
-                    case 2:
+                    case Note.ACC_FLAT:
                         pitchName += "f";
                         break;
-                    case 3:
+                    case Note.ACC_NATURAL:
                         pitchName += "n";
                         break;
                     }
