@@ -381,9 +381,8 @@ public class ScoreWriter {
     // return if either of the indices index a rest
     boolean startsOrEndsWithARest(Track thisTrack, int startIndex, int endIndex) {
         // Both indices are 0-based and must lie inside the track.
-        boolean containsRests = (((Note) thisTrack.get(startIndex)).isRest()
+        return (((Note) thisTrack.get(startIndex)).isRest()
                 || ((Note) thisTrack.get(endIndex)).isRest());
-        return containsRests;
     }
 
 }
