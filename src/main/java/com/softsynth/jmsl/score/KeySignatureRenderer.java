@@ -21,11 +21,11 @@ public class KeySignatureRenderer
 				(int) ( staff.getSpaceAbove() * scale ), noteLevel, scale );
 			int accidental = -1;
 			if ( keySignature.isCancelling() )
-				accidental = 3;
+				accidental = Note.ACC_NATURAL;
 			else if ( keySignature.getKeySignatureType() == KeySignature.SHARP_KEY )
-				accidental = 1;
+				accidental = Note.ACC_SHARP;
 			else
-				accidental = 2;
+				accidental = Note.ACC_FLAT;
 
 			NoteRenderer.drawAccidental( g, staff, accidental, nextNotePosition, yPos, 
 				keySignatureWidth, keySignatureHeight, scale );
