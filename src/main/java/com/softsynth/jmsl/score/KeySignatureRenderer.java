@@ -40,23 +40,23 @@ public class KeySignatureRenderer
 		int highBorder = 132;
 		int lowBorder = 124;
 
-		if (clef.getClefType() == 0)
+		if (clef.getClefType() == Clef.TREBLE)
 		{
 			highBorder = 133;
 		}
 
-		if (clef.getClefType() == 3)
+		if (clef.getClefType() == Clef.BASS)
 		{
 			highBorder = 131;
 		}
 
-		if (clef.getClefType() == 1 &&
+		if (clef.getClefType() == Clef.ALTO &&
 			keySignatureType == KeySignature.FLAT_KEY)
 		{
 			highBorder = 130;
 		}
 
-		if (clef.getClefType() == 3 &&
+		if (clef.getClefType() == Clef.BASS &&
 			keySignatureType == KeySignature.FLAT_KEY)
 		{
 			highBorder = 129;
