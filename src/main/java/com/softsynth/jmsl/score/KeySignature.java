@@ -124,13 +124,11 @@ public class KeySignature
 
 		// 1. Compare the numAccidentals
 		// 2. Compare the type ( flat or sharp )
-		boolean equal = ( ( this.getNumAccidentals() ==
+		return ( ( this.getNumAccidentals() ==
 			inputKeySignature.getNumAccidentals() ) &&
 							  ( this.getKeySignatureType() ==
 						inputKeySignature.getKeySignatureType() ) &&
 							( this.isCancelling() == inputKeySignature.isCancelling() ) );
-
-		return ( equal );
 	}
 
 	@Override
