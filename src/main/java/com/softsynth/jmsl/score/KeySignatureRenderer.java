@@ -77,9 +77,7 @@ public class KeySignatureRenderer
 
 	public static int keySignatureWidth( Staff staff, double scale )
 	{
-		KeySignature keySignature = staff.getKeySignature();
-
-		return ( keySignatureWidth( keySignature, scale ) );
+		return ( keySignatureWidth( staff.getKeySignature(), scale ) );
 	}
 
 	public static int keySignatureWidth( KeySignature keySignature, double scale )
