@@ -287,9 +287,9 @@ public class ScoreWriter {
         if (tuplet == 0)
             durString = Note.coreDurationNames[thisNote.getNoteDur()];
         else {
-            // Triplets of note duration 4 or less use the T prefix. Other tuplets write 4 divided
+            // Triplets of a sixteenth or longer use the T prefix. Other tuplets write 4 divided
             // by the duration, truncated; for example 0.25 gives "16".
-            if (tuplet == 3 && thisNote.getNoteDur() <= 4)
+            if (tuplet == 3 && thisNote.getNoteDur() <= Note.SIXTEENTH)
                 durString = "T" + Note.coreDurationNames[thisNote.getNoteDur()];
             else
                 durString = "" + (int) (4.0 / thisNote.getDurationData());
